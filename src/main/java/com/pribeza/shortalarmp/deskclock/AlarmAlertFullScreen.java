@@ -227,7 +227,7 @@ public class AlarmAlertFullScreen extends Activity {
                     deleteSimpleAlarm2();
                     deleteSimpleAlarm3();
 
-                    stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT"));
+                    stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT").setPackage(getPackageName()));
                     if(mAlarm!=null){
                     	NotificationManager nm = getNotificationManager();
                 		nm.cancel(mAlarm.id);
@@ -321,7 +321,7 @@ public class AlarmAlertFullScreen extends Activity {
 
             // Display the snooze minutes in a toast.
             Toast.makeText(AlarmAlertFullScreen.this, displayTime, Toast.LENGTH_LONG).show();
-            stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT"));
+            stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT").setPackage(getPackageName()));
             finish();
         }
     }
@@ -354,7 +354,7 @@ public class AlarmAlertFullScreen extends Activity {
         		NotificationManager nm = getNotificationManager();
         		nm.cancelAll();
         	}
-            stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT"));
+            stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT").setPackage(getPackageName()));
         } else if ( !bStartScreenOn ) {
         	//Turn-Off Screen
         	Window mywindow = this.getWindow();

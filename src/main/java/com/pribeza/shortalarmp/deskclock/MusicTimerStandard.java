@@ -243,7 +243,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 		NotificationManager nm = getNotificationManager();
 		nm.cancel(MusicTimerStandard.mAlarm.id);
 
-		stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT"));
+		stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT").setPackage(getPackageName()));
 
 		finish();
 	}

@@ -24,8 +24,9 @@ import com.pribeza.shortalarmp.R;
 import java.io.IOException;
 
 /**
- * Settings screen for the alarm. Volume, fade-in and earphone choices are kept in the "musicalarm"
- * preferences file. The silent-mode checkbox writes to a system setting instead.
+ * Settings screen for the alarm. Volume, fade-in, earphone, Wi-Fi and Bluetooth choices are kept
+ * in the "musicalarm" preferences file. The silent-mode checkbox writes to a system setting
+ * instead.
  */
 public class SettingsActivity extends PreferenceActivity implements
 Preference.OnPreferenceChangeListener {
@@ -69,6 +70,8 @@ Preference.OnPreferenceChangeListener {
 
     private CheckBoxPreference mVolumeFadeInPref;
     private CheckBoxPreference mEarhoneCheck;
+    private CheckBoxPreference mWifiPref;
+    private CheckBoxPreference mBluetoothPref;
     
     private AlertDialog alertDialog;
     private AudioManager audioManager;
@@ -101,6 +104,10 @@ Preference.OnPreferenceChangeListener {
 		
 		mVolumeFadeInPref.setChecked(isVolumeFadeIn);
 		mEarhoneCheck.setChecked(isEarpgoneCheck);
+		mWifiPref = (CheckBoxPreference) findPreference(KEY_WIFI);
+		mWifiPref.setChecked(settings.getBoolean(KEY_WIFI, false));
+		mBluetoothPref = (CheckBoxPreference) findPreference(KEY_BLUETOOTH);
+		mBluetoothPref.setChecked(settings.getBoolean(KEY_BLUETOOTH, false));
     }
 
     @Override
@@ -174,6 +181,12 @@ Preference.OnPreferenceChangeListener {
 		    	editor.commit();
     		}
 			
+    	}
+    	
+    	if(preference == mWifiPref || preference == mBluetoothPref)
+    	{
+    		getSharedPreferences(PREFS_NAME, 0).edit()
+    				.putBoolean(preference.getKey(), ((CheckBoxPreference) preference).isChecked()).commit();
     	}
     	
     	/* Preference key이 무음 모드 알람일 때 처리. */

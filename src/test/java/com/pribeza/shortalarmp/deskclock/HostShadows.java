@@ -1,20 +1,25 @@
 package com.pribeza.shortalarmp.deskclock;
 
 import android.app.TabActivity;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.RemoteViews;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Empty shadows that give the tab classes back their framework code, so that MainActivity's tabs
- * start their real child activities as on a device (named in robolectric.properties).
+ * The device parts that Robolectric's own shadows leave out (named in robolectric.properties):
+ * empty shadows give the tab classes back their framework code, so that MainActivity's tabs start
+ * their real child activities, and a widget update by provider redraws that provider's widgets.
  */
-public class TabShadows {
+public class HostShadows {
     @Implements(TabActivity.class)
     public static class Tabs extends ShadowActivityGroup {
     }
@@ -32,6 +37,14 @@ public class TabShadows {
         @Implementation
         protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
             return false;
+        }
+    }
+
+    @Implements(AppWidgetManager.class)
+    public static class Widgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
         }
     }
 }

@@ -1,0 +1,79 @@
+package com.pribeza.shortalarmp.deskclock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.util.Calendar;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** What several tests do to set up the app's state and to play Android's part. */
+final class Fixture {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs(String name) {
+        return app().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Stores a one-shot alarm ringing in a few minutes, and puts its id in the slot, if any. */
+    static Alarm storedAlarm(String label, String slot) {
+        Alarm alarm = new Alarm();
+        alarm.enabled = true;
+        alarm.hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        alarm.minutes = Calendar.getInstance().get(Calendar.MINUTE) + 3;
+        alarm.label = label;
+        Alarms.addAlarm(app(), alarm);
+        if (slot != null) {
+            prefs("musicalarm").edit().putInt(slot, alarm.id).commit();
+        }
+        return alarm;
+    }
+
+    static ShadowAlarmManager alarmManager() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** The time AlarmManager will wake the app at, or 0 when nothing is scheduled. */
+    static long scheduledAt() {
+        ShadowAlarmManager.ScheduledAlarm next = alarmManager().peekNextScheduledAlarm();
+        return next == null ? 0 : next.getTriggerAtMs();
+    }
+
+    /** Lets AlarmManager fire what is scheduled, as the time comes. */
+    static void fireScheduledAlarm() {
+        alarmManager().fireAlarm(alarmManager().peekNextScheduledAlarm());
+        idle();
+    }
+
+    static void broadcast(String action) {
+        app().sendBroadcast(new Intent(action));
+        idle();
+    }
+
+    /** Lets every sound play, as a device's media files would. */
+    static void soundsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Presses a button of the latest dialog. */
+    static void pressDialogButton(int which) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

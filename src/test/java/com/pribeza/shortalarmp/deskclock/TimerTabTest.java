@@ -1,0 +1,190 @@
+package com.pribeza.shortalarmp.deskclock;
+
+import static com.pribeza.shortalarmp.deskclock.Fixture.app;
+import static com.pribeza.shortalarmp.deskclock.Fixture.prefs;
+import static com.pribeza.shortalarmp.deskclock.Fixture.scheduledAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.app.Notification;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.pribeza.shortalarmp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** The timer tab, driven from its views behind the licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class TimerTabTest {
+
+    private MusicTimerStandard tab;
+
+    private MusicTimerStandard open() {
+        tab = Robolectric.buildActivity(MusicTimerStandard.class).setup().get();
+        return tab;
+    }
+
+    private String text(int id) {
+        return ((TextView) tab.findViewById(id)).getText().toString();
+    }
+
+    private TimePicker picker() {
+        return (TimePicker) tab.findViewById(R.id.time);
+    }
+
+    private void click(int id) {
+        tab.findViewById(id).performClick();
+    }
+
+    private static String clock(int minutesAhead) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, minutesAhead);
+        return Utils.transferTime(c.get(Calendar.HOUR_OF_DAY)) + " : " + Utils.transferTime(c.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void pickerAndShortcutsSetDurationStopTimeAndStart() {
+        open();
+        assertEquals("0 minute", text(R.id.main_manner_during));
+        assertFalse(tab.findViewById(R.id.main_manner_start).isEnabled());
+        picker().setCurrentMinute(1);
+        assertEquals("1 minute", text(R.id.main_manner_during));
+        assertTrue(tab.findViewById(R.id.main_manner_start).isEnabled());
+
+        click(R.id.five_minutes);
+        click(R.id.ten_minutes);
+        assertEquals("16 minutes", text(R.id.main_manner_during));
+        picker().setCurrentMinute(50);
+        click(R.id.thirty_minutes);
+        assertEquals(1, (int) picker().getCurrentHour());
+        assertEquals(20, (int) picker().getCurrentMinute());
+        assertEquals("80 minutes", text(R.id.main_manner_during));
+        assertEquals("Stop time " + clock(80), text(R.id.main_manner_stoptime));
+    }
+
+    @Test
+    public void startSavesEndTimeStoresTheTimerAlarmAndCloses() {
+        prefs("simeple_shortalarm").edit().putBoolean("simple_vibrate", true).commit();
+        open();
+        picker().setCurrentMinute(2);
+        long before = System.currentTimeMillis();
+        click(R.id.main_manner_start);
+
+        long end = prefs("musicalarm").getLong("time", 0);
+        assertTrue(end >= before + 120000 && end <= System.currentTimeMillis() + 120000);
+        assertEquals(tab.getString(R.string.start_timer), ShadowToast.getTextOfLatestToast());
+        Alarm alarm = Alarms.getAlarm(app().getContentResolver(), prefs("musicalarm").getInt("simpleAlarm", -1));
+        assertEquals(tab.getString(R.string.simple), alarm.label);
+        assertTrue(alarm.vibrate && alarm.enabled);
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), alarm.alert);
+        assertFalse(prefs("simeple_shortalarm").getBoolean("simple_alarm_first", true));
+        // Minutes are whole: the ring comes at the start of the second minute from now.
+        assertTrue(scheduledAt() > before + 60000 && scheduledAt() <= before + 120000);
+        assertTrue(tab.isFinishing());
+    }
+
+    @Test
+    public void runningTimerShowsItsStopTimeAndInitDeletesAfterConfirming() {
+        Alarm alarm = Fixture.storedAlarm("t", "simpleAlarm");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.MINUTE, 42);
+        Utils.setEndTime(app(), end.getTimeInMillis());
+        open();
+        assertEquals("Stop time " + clock(42), text(R.id.main_manner_stoptime));
+        assertEquals(tab.getString(R.string.delete), text(R.id.main_manner_init));
+
+        click(R.id.main_manner_init);
+        Fixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(-1, prefs("musicalarm").getInt("simpleAlarm", 0));
+        assertNull(Alarms.getAlarm(app().getContentResolver(), alarm.id));
+        assertEquals(0, scheduledAt());
+        assertEquals(tab.getString(R.string.revert), text(R.id.main_manner_init));
+    }
+
+    @Test
+    public void initWithoutTimerResetsThePicker() {
+        open();
+        picker().setCurrentHour(1);
+        picker().setCurrentMinute(7);
+        click(R.id.main_manner_init);
+        assertEquals(0, (int) picker().getCurrentHour());
+        assertEquals(0, (int) picker().getCurrentMinute());
+        assertFalse(tab.findViewById(R.id.main_manner_start).isEnabled());
+        assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void shareAndSettingControlsOpenWhatTheyName() {
+        open();
+        click(R.id.share);
+        Intent chooser = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared.startsWith(tab.getString(R.string.message_text)));
+        assertTrue(shared.endsWith("details?id=com.pribeza.shortalarmp"));
+
+        click(R.id.setting);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.main_manner_setting);
+        Intent slot = shadowOf(tab).getNextStartedActivity();
+        assertEquals(SetAlarm.class.getName(), slot.getComponent().getClassName());
+        assertEquals(0, slot.getIntExtra("simple", -1));
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void informationDialogShowsInKoreanUntilEndIsPressed() {
+        open();
+        Fixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+        open();
+        Fixture.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, prefs("information").getInt("information", 0));
+        Object answered = ShadowAlertDialog.getLatestDialog();
+        open();
+        assertSame(answered, ShadowAlertDialog.getLatestDialog());
+    }
+
+    @Test
+    public void openedWhileAnAlarmRingsOffersDismissForTheRingingSlot() {
+        Alarm ringing = Fixture.storedAlarm("t", "simpleAlarm1");
+        Utils.setEndTime1(app(), System.currentTimeMillis());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(ringing.id, new Notification());
+        Fixture.soundsPlay();
+        ServiceController<AlarmKlaxon> klaxon = Robolectric.buildService(AlarmKlaxon.class,
+                new Intent().putExtra("intent.extra.alarm", ringing)).create().startCommand(0, 1);
+        // Leaving the alert screen hands its alarm to the timer tab.
+        Robolectric.buildActivity(AlarmAlertFullScreen.class,
+                new Intent().putExtra("intent.extra.alarm", ringing)).setup().userLeaving();
+        open();
+        Fixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        klaxon.destroy();
+
+        assertEquals(-1, prefs("musicalarm").getInt("simpleAlarm1", 0));
+        assertEquals(0, Utils.getEndTime1(app()));
+        assertNull(Alarms.getAlarm(app().getContentResolver(), ringing.id));
+        assertNull(shadowOf(nm).getNotification(ringing.id));
+        assertEquals("com.pribeza.shortalarmp.deskclock.ALARM_ALERT", shadowOf(app()).getNextStoppedService().getAction());
+    }
+}

@@ -12,7 +12,9 @@ import android.os.Looper;
 
 import java.util.Calendar;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +57,13 @@ final class Fixture {
     static void fireScheduledAlarm() {
         alarmManager().fireAlarm(alarmManager().peekNextScheduledAlarm());
         idle();
+    }
+
+    /** Stores an alarm, lets it ring, and opens the alert screen that the receiver starts. */
+    static ActivityController<AlarmAlertFullScreen> ring(String label, String slot) {
+        storedAlarm(label, slot);
+        fireScheduledAlarm();
+        return Robolectric.buildActivity(AlarmAlertFullScreen.class, shadowOf(app()).getNextStartedActivity()).setup();
     }
 
     static void broadcast(String action) {

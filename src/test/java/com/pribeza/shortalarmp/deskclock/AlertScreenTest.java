@@ -1,0 +1,141 @@
+package com.pribeza.shortalarmp.deskclock;
+
+import static com.pribeza.shortalarmp.deskclock.Fixture.app;
+import static com.pribeza.shortalarmp.deskclock.Fixture.prefs;
+import static com.pribeza.shortalarmp.deskclock.Fixture.scheduledAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.pribeza.shortalarmp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** The alert screen's buttons, keys and broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertScreenTest {
+
+    private final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+    private static void setting(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(key, value).commit();
+    }
+
+    private static void volumeKey(AlarmAlertFullScreen screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+    }
+
+    private static void killed(Alarm alarm, boolean call) {
+        app().sendBroadcast(new Intent("com.pribeza.shortalarmp.deskclock.alarm_killed")
+                .putExtra("intent.extra.alarm", alarm).putExtra("alarm_killed.call", call));
+        Fixture.idle();
+    }
+
+    @Test
+    public void snoozeFromButtonVolumeKeyOrBroadcastRingsAgainLater() {
+        setting("volume_button_setting", "1");
+        for (int way = 0; way < 3; way++) {
+            AlarmAlertFullScreen screen = Fixture.ring("nap", null).get();
+            int id = screen.mAlarm.id;
+            long before = System.currentTimeMillis();
+            if (way == 0) {
+                screen.findViewById(R.id.snooze).performClick();
+            } else if (way == 1) {
+                volumeKey(screen);
+            } else {
+                Fixture.broadcast("com.pribeza.shortalarmp.deskclock.ALARM_SNOOZE");
+            }
+            // The default snooze is ten minutes.
+            assertTrue(scheduledAt() >= before + 600000 && scheduledAt() <= System.currentTimeMillis() + 600000);
+            Notification n = shadowOf(nm).getNotification(id);
+            assertEquals("nap (snoozed)", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(scheduledAt());
+            assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(Alarms.formatTime(app(), at)));
+            assertEquals("Snoozing for 10 minutes.", ShadowToast.getTextOfLatestToast());
+            assertNotNull(shadowOf(app()).getNextStoppedService());
+            assertTrue(screen.isFinishing());
+            Alarms.deleteAlarm(app(), id);
+        }
+    }
+
+    @Test
+    public void everyWayOfDismissingClearsOnlyTheRingingSlot() {
+        prefs("musicalarm").edit().putInt("simpleAlarm", 999).commit();
+        for (int way = 0; way < 6; way++) {
+            ActivityController<AlarmAlertFullScreen> controller = Fixture.ring("end", "simpleAlarm2");
+            AlarmAlertFullScreen screen = controller.get();
+            Alarm alarm = screen.mAlarm;
+            Utils.setEndTime2(app(), System.currentTimeMillis());
+            nm.notify(alarm.id, new Notification());
+            switch (way) {
+                case 0: screen.findViewById(R.id.dismiss).performClick(); break;
+                case 1: screen.findViewById(R.id.done).performClick(); break;
+                case 2: volumeKey(screen); break;
+                case 3: Fixture.broadcast("com.pribeza.shortalarmp.deskclock.ALARM_DISMISS"); break;
+                case 4: killed(alarm, false); break;
+                default: killed(alarm, true); break;
+            }
+            assertTrue(screen.isFinishing());
+            // A killed alarm leaves the ringing service alone.
+            assertEquals(way < 4, shadowOf(app()).getNextStoppedService() != null);
+            controller.pause().stop().destroy();
+
+            assertEquals(-1, prefs("musicalarm").getInt("simpleAlarm2", 0));
+            assertEquals(999, prefs("musicalarm").getInt("simpleAlarm", 0));
+            assertEquals(0, Utils.getEndTime2(app()));
+            assertNull(Alarms.getAlarm(app().getContentResolver(), alarm.id));
+            assertNull(shadowOf(nm).getNotification(alarm.id));
+        }
+    }
+
+    @Test
+    public void backOtherAlarmsAndSilentKeysLeaveItRingingAndLeavingBringsItBack() {
+        setting("volume_button_setting", "0");
+        Alarm stored = Fixture.storedAlarm("new label", null);
+        stored.label = "old label";
+        ActivityController<AlarmAlertFullScreen> controller = Robolectric.buildActivity(AlarmAlertFullScreen.class,
+                new Intent().putExtra("intent.extra.alarm", stored)).setup();
+        AlarmAlertFullScreen screen = controller.get();
+        assertEquals("new label", ((TextView) screen.findViewById(R.id.alertTitle)).getText());
+
+        screen.onBackPressed();
+        volumeKey(screen);
+        Alarm other = new Alarm();
+        other.id = stored.id + 1;
+        killed(other, false);
+        assertFalse(screen.isFinishing());
+
+        controller.userLeaving();
+        Intent back = shadowOf(app()).getNextStartedActivity();
+        assertEquals(AlarmAlertFullScreen.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra(AlarmAlertFullScreen.SCREEN_OFF, false));
+        assertEquals(stored.id, MusicTimerStandard.mAlarm.id);
+
+        // Deleted while ringing: nothing is left to snooze, so Snooze dismisses.
+        Alarms.deleteAlarm(app(), stored.id);
+        controller.pause().resume();
+        assertFalse(screen.findViewById(R.id.snooze).isEnabled());
+        screen.findViewById(R.id.snooze).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(0, scheduledAt());
+    }
+}

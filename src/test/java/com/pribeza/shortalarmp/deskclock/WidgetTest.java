@@ -1,0 +1,156 @@
+package com.pribeza.shortalarmp.deskclock;
+
+import static com.pribeza.shortalarmp.deskclock.Fixture.app;
+import static com.pribeza.shortalarmp.deskclock.Fixture.prefs;
+import static com.pribeza.shortalarmp.deskclock.Fixture.scheduledAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pribeza.shortalarmp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+/** The three widgets and the receiver of their buttons, from the clicks and broadcasts a device sends. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTest {
+
+    private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
+
+    private static String text(View widget) {
+        return ((TextView) widget.findViewById(R.id.timer)).getText().toString();
+    }
+
+    private static int indicator(View widget) {
+        return shadowOf(((ImageView) widget.findViewById(R.id.alarm_onoff)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void click(View widget, int id) {
+        widget.findViewById(id).performClick();
+        Fixture.idle();
+    }
+
+    private static Alarm slot(int n) {
+        return Alarms.getAlarm(app().getContentResolver(), prefs("musicalarm").getInt("simpleAlarm" + n, -1));
+    }
+
+    @Test
+    public void firstWidgetStartsShowsAndEndsItsTimer() {
+        int id = widgets.createWidget(SimpleAlarmProvider.class, R.layout.alarm_appwidget);
+        View widget = widgets.getViewFor(id);
+        assertEquals("5 minutes", text(widget));
+        assertEquals(R.drawable.ic_indicator_off, indicator(widget));
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.appwidget_bg).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.appwidget_bg2).getVisibility());
+
+        long before = System.currentTimeMillis();
+        click(widget, R.id.alarm_setting);
+        long end = Utils.getEndTime1(app());
+        assertTrue(end >= before + 300000 && end <= System.currentTimeMillis() + 300000);
+        assertEquals(app().getString(R.string.widget1), slot(1).label);
+        assertEquals(app().getString(R.string.start_timer), ShadowToast.getTextOfLatestToast());
+
+        // The launcher's own update, which Android delivers to this provider alone.
+        widgets.getAppWidgetProviderFor(id).onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
+        widget = widgets.getViewFor(id);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(end);
+        assertEquals("~" + Utils.transferTime(c.get(Calendar.HOUR_OF_DAY)) + " : " + Utils.transferTime(c.get(Calendar.MINUTE)),
+                text(widget));
+        assertEquals(R.drawable.ic_indicator_on, indicator(widget));
+
+        int alarmId = prefs("musicalarm").getInt("simpleAlarm1", -1);
+        click(widget, R.id.alarm_onoff);
+        assertEquals(0, Utils.getEndTime1(app()));
+        assertEquals(-1, prefs("musicalarm").getInt("simpleAlarm1", 0));
+        assertNull(Alarms.getAlarm(app().getContentResolver(), alarmId));
+        assertEquals(0, scheduledAt());
+        Fixture.broadcast(TimerReceiver.TIMER_END1);
+
+        Utils.updateWidget(app());
+        Fixture.idle();
+        widget = widgets.getViewFor(id);
+        assertEquals("5 minutes", text(widget));
+        click(widget, R.id.timer);
+        Intent setting = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SetAlarm.class.getName(), setting.getComponent().getClassName());
+        assertEquals(1, setting.getIntExtra("simple", 0));
+        assertTrue((setting.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void secondAndThirdWidgetsUseTheirOwnSlotsAndTheSharedBackground() {
+        prefs("simeple_shortalarm").edit().putInt("widget_background", 0).commit();
+        View second = widgets.getViewFor(widgets.createWidget(SimpleAlarmProvider2.class, R.layout.alarm_appwidget));
+        assertEquals("10 minutes", text(second));
+        assertEquals(View.GONE, second.findViewById(R.id.appwidget_bg).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.appwidget_bg2).getVisibility());
+        prefs("simeple_shortalarm").edit().putInt("widget_background", 2).commit();
+        View third = widgets.getViewFor(widgets.createWidget(SimpleAlarmProvider3.class, R.layout.alarm_appwidget));
+        assertEquals("30 minutes", text(third));
+        assertEquals(View.GONE, third.findViewById(R.id.appwidget_bg).getVisibility());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.appwidget_bg2).getVisibility());
+
+        click(second, R.id.alarm_onoff);
+        assertEquals(app().getString(R.string.widget2), slot(2).label);
+        assertTrue(Utils.isTimerPlayed2(app()));
+        click(third, R.id.alarm_setting);
+        assertEquals(app().getString(R.string.widget3), slot(3).label);
+        click(third, R.id.timer);
+        assertEquals(3, shadowOf(app()).getNextStartedActivity().getIntExtra("simple", 0));
+
+        Fixture.broadcast(TimerReceiver.TIMER_END2);
+        Fixture.broadcast(TimerReceiver.TIMER_END3);
+        assertFalse(Utils.isTimerPlayed2(app()) || Utils.isTimerPlayed3(app()));
+        assertNull(slot(2));
+        assertNull(slot(3));
+        Fixture.broadcast(TimerReceiver.TIMER_SETTING2);
+        assertEquals(2, shadowOf(app()).getNextStartedActivity().getIntExtra("simple", 0));
+    }
+
+    @Test
+    public void timerEndRefreshesWidgetsAndTurnsOffWhatWasOptedIn() {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        for (int round = 0; round < 2; round++) {
+            boolean opted = round == 1;
+            Utils.setEndTime(app(), System.currentTimeMillis());
+            wifi.setWifiEnabled(true);
+            shadowOf(bluetooth).setEnabled(true);
+            prefs("musicalarm").edit().putBoolean("wifi", opted).putBoolean("bluetooth", opted).commit();
+            shadowOf(audio).setIsMusicActive(opted);
+
+            Fixture.broadcast(TimerReceiver.TIMER);
+            assertEquals(0, Utils.getEndTime(app()));
+            assertEquals(Utils.WIDGET_UPDATE, shadowOf(app()).getBroadcastIntents().get(round * 2 + 1).getAction());
+            assertEquals(!opted, wifi.isWifiEnabled());
+            assertEquals(!opted, bluetooth.isEnabled());
+            // Music that plays is stopped by taking the audio focus for good.
+            if (opted) {
+                assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audio).getLastAudioFocusRequest().durationHint);
+            } else {
+                assertNull(shadowOf(audio).getLastAudioFocusRequest());
+            }
+        }
+    }
+}

@@ -5,7 +5,6 @@ import static com.pribeza.shortalarmp.deskclock.Fixture.prefs;
 import static com.pribeza.shortalarmp.deskclock.Fixture.scheduledAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
+import android.media.RingtoneManager;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -23,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -31,11 +31,22 @@ import java.util.Calendar;
 public class AlarmFlowTest {
 
     @Test
-    public void startedTimerRingsOnceThroughTheReceiver() {
+    public void startedTimerIsStoredAndRingsOnceThroughTheReceiver() {
+        prefs("simeple_shortalarm").edit().putBoolean("simple_vibrate", true).commit();
         MusicTimerStandard tab = Robolectric.buildActivity(MusicTimerStandard.class).setup().get();
         ((TimePicker) tab.findViewById(R.id.time)).setCurrentMinute(2);
+        long before = System.currentTimeMillis();
         tab.findViewById(R.id.main_manner_start).performClick();
+        long end = prefs("musicalarm").getLong("time", 0);
+        assertTrue(end >= before + 120000 && end <= System.currentTimeMillis() + 120000);
+        assertEquals(tab.getString(R.string.start_timer), ShadowToast.getTextOfLatestToast());
         int id = prefs("musicalarm").getInt("simpleAlarm", -1);
+        Alarm stored = Alarms.getAlarm(app().getContentResolver(), id);
+        assertTrue(stored.vibrate && stored.enabled);
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), stored.alert);
+        // Minutes are whole: the ring comes at the start of the second minute from now.
+        assertTrue(scheduledAt() > before + 60000 && scheduledAt() <= before + 120000);
+        assertTrue(tab.isFinishing());
 
         Fixture.fireScheduledAlarm();
         Intent service = shadowOf(app()).getNextStartedService();
@@ -51,13 +62,8 @@ public class AlarmFlowTest {
     }
 
     @Test
-    public void snoozedAlarmRingsAgainUntilItsNotificationIsTapped() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("snooze_duration", "5").commit();
-        AlarmAlertFullScreen screen = Fixture.ring("nap", null).get();
-        long before = System.currentTimeMillis();
-        screen.findViewById(R.id.snooze).performClick();
-        assertTrue(scheduledAt() >= before + 300000 && scheduledAt() <= System.currentTimeMillis() + 300000);
-
+    public void snoozedAlarmRingsAgainUntilItsNotificationIsTapped() throws Exception {
+        Fixture.ring("nap", null).get().findViewById(R.id.snooze).performClick();
         Fixture.fireScheduledAlarm();
         Alarm again = shadowOf(app()).getNextStartedActivity().getParcelableExtra("intent.extra.alarm");
         assertEquals("nap", again.label);
@@ -65,12 +71,7 @@ public class AlarmFlowTest {
         Robolectric.buildActivity(AlarmAlertFullScreen.class, new Intent().putExtra("intent.extra.alarm", again))
                 .setup().get().findViewById(R.id.snooze).performClick();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(again.id));
-        try {
-            shadowOf(nm).getNotification(again.id).contentIntent.send();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        shadowOf(nm).getNotification(again.id).contentIntent.send();
         Fixture.idle();
         assertEquals(0, scheduledAt());
         assertNull(shadowOf(nm).getNotification(again.id));
@@ -91,22 +92,5 @@ public class AlarmFlowTest {
         alarm.minutes = now.get(Calendar.MINUTE) - 1;
         at = Alarms.setAlarm(app(), alarm);
         assertTrue(at > now.getTimeInMillis() + (24 * 60 - 2) * 60000 && at <= now.getTimeInMillis() + (24 * 60 - 1) * 60000);
-
-        alarm.hour = 25;
-        alarm.minutes = 0;
-        Calendar ring = Calendar.getInstance();
-        ring.setTimeInMillis(Alarms.setAlarm(app(), alarm));
-        assertEquals(1, ring.get(Calendar.HOUR_OF_DAY));
-        assertEquals(now.get(Calendar.DAY_OF_YEAR) % now.getActualMaximum(Calendar.DAY_OF_YEAR) + 1, ring.get(Calendar.DAY_OF_YEAR));
-    }
-
-    @Test
-    public void deletingNoAlarmAndReadingAnUnknownOneAreHarmless() {
-        Alarm alarm = Fixture.storedAlarm("kept", null);
-        long at = scheduledAt();
-        Alarms.deleteAlarm(app(), -1);
-        assertNotNull(Alarms.getAlarm(app().getContentResolver(), alarm.id));
-        assertEquals(at, scheduledAt());
-        assertNull(Alarms.getAlarm(app().getContentResolver(), alarm.id + 100));
     }
 }

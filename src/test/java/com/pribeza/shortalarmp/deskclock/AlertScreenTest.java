@@ -52,9 +52,9 @@ public class AlertScreenTest {
     @Test
     public void snoozeFromButtonVolumeKeyOrBroadcastRingsAgainLater() {
         setting("volume_button_setting", "1");
+        setting("snooze_duration", "5");
         for (int way = 0; way < 3; way++) {
             AlarmAlertFullScreen screen = Fixture.ring("nap", null).get();
-            int id = screen.mAlarm.id;
             long before = System.currentTimeMillis();
             if (way == 0) {
                 screen.findViewById(R.id.snooze).performClick();
@@ -63,17 +63,15 @@ public class AlertScreenTest {
             } else {
                 Fixture.broadcast("com.pribeza.shortalarmp.deskclock.ALARM_SNOOZE");
             }
-            // The default snooze is ten minutes.
-            assertTrue(scheduledAt() >= before + 600000 && scheduledAt() <= System.currentTimeMillis() + 600000);
-            Notification n = shadowOf(nm).getNotification(id);
+            assertTrue(scheduledAt() >= before + 300000 && scheduledAt() <= System.currentTimeMillis() + 300000);
+            Notification n = shadowOf(nm).getNotification(screen.mAlarm.id);
             assertEquals("nap (snoozed)", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(scheduledAt());
             assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains(Alarms.formatTime(app(), at)));
-            assertEquals("Snoozing for 10 minutes.", ShadowToast.getTextOfLatestToast());
+            assertEquals("Snoozing for 5 minutes.", ShadowToast.getTextOfLatestToast());
             assertNotNull(shadowOf(app()).getNextStoppedService());
             assertTrue(screen.isFinishing());
-            Alarms.deleteAlarm(app(), id);
         }
     }
 

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +35,9 @@ final class Fixture {
     static Alarm storedAlarm(String label, String slot) {
         Alarm alarm = new Alarm();
         alarm.enabled = true;
-        alarm.hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        alarm.minutes = Calendar.getInstance().get(Calendar.MINUTE) + 3;
+        Calendar now = Calendar.getInstance();
+        alarm.hour = now.get(Calendar.HOUR_OF_DAY);
+        alarm.minutes = now.get(Calendar.MINUTE) + 3;
         alarm.label = label;
         Alarms.addAlarm(app(), alarm);
         if (slot != null) {
@@ -63,7 +66,12 @@ final class Fixture {
     static ActivityController<AlarmAlertFullScreen> ring(String label, String slot) {
         storedAlarm(label, slot);
         fireScheduledAlarm();
-        return Robolectric.buildActivity(AlarmAlertFullScreen.class, shadowOf(app()).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(AlarmAlertFullScreen.class, started()).setup();
+    }
+
+    /** The next activity started, anywhere in the app. */
+    static Intent started() {
+        return shadowOf(app()).getNextStartedActivity();
     }
 
     static void broadcast(String action) {
@@ -71,9 +79,12 @@ final class Fixture {
         idle();
     }
 
-    /** Lets every sound play, as a device's media files would. */
-    static void soundsPlay() {
+    /** Lets every sound play, as a device's media files would; gives the players made from now on. */
+    static List<ShadowMediaPlayer> soundsPlay() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
     }
 
     /** Presses a button of the latest dialog. */

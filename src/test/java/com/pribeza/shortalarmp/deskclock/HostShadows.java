@@ -15,9 +15,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * The device parts that Robolectric's own shadows leave out (named in robolectric.properties):
- * empty shadows give the tab classes back their framework code, so that MainActivity's tabs start
- * their real child activities, and a widget update by provider redraws that provider's widgets.
+ * Device parts that Robolectric leaves out (named in robolectric.properties): the real tab classes,
+ * and widget updates by provider.
  */
 public class HostShadows {
     @Implements(TabActivity.class)

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** AlarmKlaxon rings the alarm as the alarm and the sound settings say. */
@@ -32,11 +31,10 @@ public class KlaxonTest {
 
     private final AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
     private final Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
-    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private List<ShadowMediaPlayer> players;
 
     private ServiceController<AlarmKlaxon> ring(Uri sound, boolean vibrate) {
-        Fixture.soundsPlay();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        players = Fixture.soundsPlay();
         Alarm alarm = new Alarm();
         alarm.alert = sound;
         alarm.vibrate = vibrate;

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The settings screen, driven by tapping its rows. */
@@ -52,9 +51,7 @@ public class SettingsTest {
     public void volumeDialogPreviewsTheLevelAndSavesItOnlyOnDone() {
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
-        Fixture.soundsPlay();
-        List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players = Fixture.soundsPlay();
 
         tap("volume");
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
@@ -113,11 +110,9 @@ public class SettingsTest {
     @Test
     public void messageSharesTheAppAndPolicyOpensTheLink() {
         tap("message");
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared.startsWith(screen.getString(R.string.message_text)));
+        assertEquals(Intent.ACTION_CHOOSER, Fixture.started().getAction());
         tap("policy");
-        Intent policy = shadowOf(screen).getNextStartedActivity();
+        Intent policy = Fixture.started();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals("http://privacy-policy.example/policy", policy.getDataString());
     }

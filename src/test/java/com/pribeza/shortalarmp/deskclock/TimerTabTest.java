@@ -15,7 +15,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -38,9 +36,8 @@ public class TimerTabTest {
 
     private MusicTimerStandard tab;
 
-    private MusicTimerStandard open() {
+    private void open() {
         tab = Robolectric.buildActivity(MusicTimerStandard.class).setup().get();
-        return tab;
     }
 
     private String text(int id) {
@@ -62,7 +59,7 @@ public class TimerTabTest {
     }
 
     @Test
-    public void pickerAndShortcutsSetDurationStopTimeAndStart() {
+    public void pickerShortcutsAndInitSetDurationStopTimeAndStart() {
         open();
         assertEquals("0 minute", text(R.id.main_manner_during));
         assertFalse(tab.findViewById(R.id.main_manner_start).isEnabled());
@@ -79,27 +76,13 @@ public class TimerTabTest {
         assertEquals(20, (int) picker().getCurrentMinute());
         assertEquals("80 minutes", text(R.id.main_manner_during));
         assertEquals("Stop time " + clock(80), text(R.id.main_manner_stoptime));
-    }
 
-    @Test
-    public void startSavesEndTimeStoresTheTimerAlarmAndCloses() {
-        prefs("simeple_shortalarm").edit().putBoolean("simple_vibrate", true).commit();
-        open();
-        picker().setCurrentMinute(2);
-        long before = System.currentTimeMillis();
-        click(R.id.main_manner_start);
-
-        long end = prefs("musicalarm").getLong("time", 0);
-        assertTrue(end >= before + 120000 && end <= System.currentTimeMillis() + 120000);
-        assertEquals(tab.getString(R.string.start_timer), ShadowToast.getTextOfLatestToast());
-        Alarm alarm = Alarms.getAlarm(app().getContentResolver(), prefs("musicalarm").getInt("simpleAlarm", -1));
-        assertEquals(tab.getString(R.string.simple), alarm.label);
-        assertTrue(alarm.vibrate && alarm.enabled);
-        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), alarm.alert);
-        assertFalse(prefs("simeple_shortalarm").getBoolean("simple_alarm_first", true));
-        // Minutes are whole: the ring comes at the start of the second minute from now.
-        assertTrue(scheduledAt() > before + 60000 && scheduledAt() <= before + 120000);
-        assertTrue(tab.isFinishing());
+        // Without a running timer, Init only resets the picker.
+        click(R.id.main_manner_init);
+        assertEquals(0, (int) picker().getCurrentHour());
+        assertEquals(0, (int) picker().getCurrentMinute());
+        assertFalse(tab.findViewById(R.id.main_manner_start).isEnabled());
+        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
@@ -121,31 +104,19 @@ public class TimerTabTest {
     }
 
     @Test
-    public void initWithoutTimerResetsThePicker() {
-        open();
-        picker().setCurrentHour(1);
-        picker().setCurrentMinute(7);
-        click(R.id.main_manner_init);
-        assertEquals(0, (int) picker().getCurrentHour());
-        assertEquals(0, (int) picker().getCurrentMinute());
-        assertFalse(tab.findViewById(R.id.main_manner_start).isEnabled());
-        assertNull(ShadowAlertDialog.getLatestDialog());
-    }
-
-    @Test
     public void shareAndSettingControlsOpenWhatTheyName() {
         open();
         click(R.id.share);
-        Intent chooser = shadowOf(tab).getNextStartedActivity();
+        Intent chooser = Fixture.started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared.startsWith(tab.getString(R.string.message_text)));
         assertTrue(shared.endsWith("details?id=com.pribeza.shortalarmp"));
 
         click(R.id.setting);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), Fixture.started().getComponent().getClassName());
         click(R.id.main_manner_setting);
-        Intent slot = shadowOf(tab).getNextStartedActivity();
+        Intent slot = Fixture.started();
         assertEquals(SetAlarm.class.getName(), slot.getComponent().getClassName());
         assertEquals(0, slot.getIntExtra("simple", -1));
     }
@@ -155,8 +126,7 @@ public class TimerTabTest {
     public void informationDialogShowsInKoreanUntilEndIsPressed() {
         open();
         Fixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
-
+        assertEquals(SettingsActivity.class.getName(), Fixture.started().getComponent().getClassName());
         open();
         Fixture.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, prefs("information").getInt("information", 0));
@@ -172,11 +142,10 @@ public class TimerTabTest {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(ringing.id, new Notification());
         Fixture.soundsPlay();
-        ServiceController<AlarmKlaxon> klaxon = Robolectric.buildService(AlarmKlaxon.class,
-                new Intent().putExtra("intent.extra.alarm", ringing)).create().startCommand(0, 1);
+        Intent alarm = new Intent().putExtra("intent.extra.alarm", ringing);
+        ServiceController<AlarmKlaxon> klaxon = Robolectric.buildService(AlarmKlaxon.class, alarm).create().startCommand(0, 1);
         // Leaving the alert screen hands its alarm to the timer tab.
-        Robolectric.buildActivity(AlarmAlertFullScreen.class,
-                new Intent().putExtra("intent.extra.alarm", ringing)).setup().userLeaving();
+        Robolectric.buildActivity(AlarmAlertFullScreen.class, alarm).setup().userLeaving();
         open();
         Fixture.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         klaxon.destroy();

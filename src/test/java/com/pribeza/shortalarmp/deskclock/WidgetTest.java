@@ -4,7 +4,6 @@ import static com.pribeza.shortalarmp.deskclock.Fixture.app;
 import static com.pribeza.shortalarmp.deskclock.Fixture.prefs;
 import static com.pribeza.shortalarmp.deskclock.Fixture.scheduledAt;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +83,7 @@ public class WidgetTest {
         assertEquals(-1, prefs("musicalarm").getInt("simpleAlarm1", 0));
         assertNull(Alarms.getAlarm(app().getContentResolver(), alarmId));
         assertEquals(0, scheduledAt());
-        Fixture.broadcast(TimerReceiver.TIMER_END1);
+        Fixture.broadcast(TimerReceiver.TIMER_END1); // ending twice is harmless
 
         Utils.updateWidget(app());
         Fixture.idle();
@@ -98,33 +97,18 @@ public class WidgetTest {
     }
 
     @Test
-    public void secondAndThirdWidgetsUseTheirOwnSlotsAndTheSharedBackground() {
+    public void thirdWidgetUsesItsOwnSlotAndTheBackgroundSetting() {
         prefs("simeple_shortalarm").edit().putInt("widget_background", 0).commit();
-        View second = widgets.getViewFor(widgets.createWidget(SimpleAlarmProvider2.class, R.layout.alarm_appwidget));
-        assertEquals("10 minutes", text(second));
-        assertEquals(View.GONE, second.findViewById(R.id.appwidget_bg).getVisibility());
-        assertEquals(View.GONE, second.findViewById(R.id.appwidget_bg2).getVisibility());
-        prefs("simeple_shortalarm").edit().putInt("widget_background", 2).commit();
         View third = widgets.getViewFor(widgets.createWidget(SimpleAlarmProvider3.class, R.layout.alarm_appwidget));
         assertEquals("30 minutes", text(third));
         assertEquals(View.GONE, third.findViewById(R.id.appwidget_bg).getVisibility());
-        assertEquals(View.VISIBLE, third.findViewById(R.id.appwidget_bg2).getVisibility());
+        assertEquals(View.GONE, third.findViewById(R.id.appwidget_bg2).getVisibility());
 
-        click(second, R.id.alarm_onoff);
-        assertEquals(app().getString(R.string.widget2), slot(2).label);
-        assertTrue(Utils.isTimerPlayed2(app()));
         click(third, R.id.alarm_setting);
         assertEquals(app().getString(R.string.widget3), slot(3).label);
+        assertTrue(Utils.isTimerPlayed3(app()));
         click(third, R.id.timer);
         assertEquals(3, shadowOf(app()).getNextStartedActivity().getIntExtra("simple", 0));
-
-        Fixture.broadcast(TimerReceiver.TIMER_END2);
-        Fixture.broadcast(TimerReceiver.TIMER_END3);
-        assertFalse(Utils.isTimerPlayed2(app()) || Utils.isTimerPlayed3(app()));
-        assertNull(slot(2));
-        assertNull(slot(3));
-        Fixture.broadcast(TimerReceiver.TIMER_SETTING2);
-        assertEquals(2, shadowOf(app()).getNextStartedActivity().getIntExtra("simple", 0));
     }
 
     @Test

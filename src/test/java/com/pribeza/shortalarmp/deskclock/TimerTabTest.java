@@ -52,9 +52,7 @@ public class TimerTabTest {
         tab.findViewById(id).performClick();
     }
 
-    private static String clock(int minutesAhead) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.MINUTE, minutesAhead);
+    private static String clock(Calendar c) {
         return Utils.transferTime(c.get(Calendar.HOUR_OF_DAY)) + " : " + Utils.transferTime(c.get(Calendar.MINUTE));
     }
 
@@ -75,7 +73,9 @@ public class TimerTabTest {
         assertEquals(1, (int) picker().getCurrentHour());
         assertEquals(20, (int) picker().getCurrentMinute());
         assertEquals("80 minutes", text(R.id.main_manner_during));
-        assertEquals("Stop time " + clock(80), text(R.id.main_manner_stoptime));
+        Calendar stop = Calendar.getInstance();
+        stop.add(Calendar.MINUTE, 80);
+        assertEquals("Stop time " + clock(stop), text(R.id.main_manner_stoptime));
 
         // Without a running timer, Init only resets the picker.
         click(R.id.main_manner_init);
@@ -92,7 +92,7 @@ public class TimerTabTest {
         end.add(Calendar.MINUTE, 42);
         Utils.setEndTime(app(), end.getTimeInMillis());
         open();
-        assertEquals("Stop time " + clock(42), text(R.id.main_manner_stoptime));
+        assertEquals("Stop time " + clock(end), text(R.id.main_manner_stoptime));
         assertEquals(tab.getString(R.string.delete), text(R.id.main_manner_init));
 
         click(R.id.main_manner_init);

@@ -15,7 +15,7 @@ public final class Alarm implements Parcelable {
 
     public int id;
     public boolean enabled;
-    /** Hour and minutes are kept as given, without carrying; Alarms normalizes them when it schedules. */
+    /** Hour and minutes are kept as given, without carrying; Alarms normalizes them. */
     public int hour;
     public int minutes;
     public DaysOfWeek daysOfWeek;

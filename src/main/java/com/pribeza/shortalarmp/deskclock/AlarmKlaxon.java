@@ -10,18 +10,22 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import java.io.IOException;
 
 /**
  * Rings the alarm handed in "intent.extra.alarm": its sound in a loop on the music stream at the
  * "volume" setting, and the vibrator when the alarm vibrates. Stopping the service stops both and
- * puts the stream's volume back.
+ * puts the stream's volume back. A call coming in, or the ring limit passing unanswered, stops it
+ * too, and the alert screen is told with "alarm_killed".
  */
 public class AlarmKlaxon extends Service {
 
     private static final long[] VIBRATE_PATTERN = { 500, 500 };
     private static final long FADE_STEP_MS = 1000;
+    private static final long ALARM_TIMEOUT_MS = 10 * 60 * 1000;
 
     private static boolean sPlaying = false;
 
@@ -30,6 +34,9 @@ public class AlarmKlaxon extends Service {
     private AudioManager mAudioManager;
     private int mOldVolume = -1;
     private int mVolume;
+    private Alarm mCurrentAlarm;
+    private TelephonyManager mTelephonyManager;
+    private int mInitialCallState;
     private final Handler mHandler = new Handler();
 
     public static boolean isPlayingAlarm() {
@@ -86,6 +93,37 @@ public class AlarmKlaxon extends Service {
             mVibrator.vibrate(VIBRATE_PATTERN, 0);
         }
         sPlaying = true;
+
+        mCurrentAlarm = alarm;
+        mTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        mInitialCallState = mTelephonyManager.getCallState();
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mHandler.postDelayed(mTimeout, ALARM_TIMEOUT_MS);
+    }
+
+    /** A call that rings or is taken while the alarm rings ends the alarm. */
+    private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            if (state != TelephonyManager.CALL_STATE_IDLE && state != mInitialCallState) {
+                kill(true);
+            }
+        }
+    };
+
+    /** An alarm left ringing unanswered for the limit ends by itself. */
+    private final Runnable mTimeout = new Runnable() {
+        public void run() {
+            kill(false);
+        }
+    };
+
+    private void kill(boolean call) {
+        Alarm alarm = mCurrentAlarm;
+        stop();
+        sendBroadcast(new Intent("com.pribeza.shortalarmp.deskclock.alarm_killed")
+                .putExtra("intent.extra.alarm", alarm).putExtra("alarm_killed.call", call));
+        stopSelf();
     }
 
     /** Raises the music stream one step a second until it reaches the "volume" setting. */
@@ -101,6 +139,10 @@ public class AlarmKlaxon extends Service {
 
     private void stop() {
         mHandler.removeCallbacks(mFadeIn);
+        mHandler.removeCallbacks(mTimeout);
+        if (mTelephonyManager != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;

@@ -33,6 +33,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             alarm.enabled = false;
         }
         Alarms.setAlarm(context, alarm);
+        // The timer tab's own timer has run out: its end is handled before the alarm sounds.
+        if (id == context.getSharedPreferences("musicalarm", 0).getInt("simpleAlarm", -1)) {
+            Utils.showEndPopup(context);
+        }
 
         context.startService(new Intent(context, AlarmKlaxon.class).putExtra("intent.extra.alarm", alarm));
         context.startActivity(new Intent(context, AlarmAlertFullScreen.class).putExtra("intent.extra.alarm", alarm)

@@ -124,7 +124,7 @@ public class Alarms {
 
     /**
      * Schedules AlarmReceiver for the earliest enabled alarm or snooze, or cancels it when there
-     * is none.
+     * is none, then has the widgets redraw, since every change to the alarms comes through here.
      */
     public static void setNextAlert(Context context) {
         int nextId = -1;
@@ -158,12 +158,13 @@ public class Alarms {
             am.set(AlarmManager.RTC_WAKEUP, nextTime,
                     PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
         }
+        Utils.updateWidget(context);
     }
 
     /**
      * The next time the alarm's hour and minutes come round. They are counted from midnight
-     * without carrying first, so hour 14 with minutes 80 rings at 15:20 and hour 25 at 01:00 the
-     * next day; a time already past rings a day later.
+     * without carrying first and name a time of day, so hour 14 with minutes 80 rings at 15:20 and
+     * hour 23 with minutes 62 at 00:02; a time already past today rings a day later.
      */
     static Calendar calculateAlarm(Alarm alarm) {
         Calendar now = Calendar.getInstance();
@@ -172,7 +173,7 @@ public class Alarms {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-        c.add(Calendar.MINUTE, alarm.hour * 60 + alarm.minutes);
+        c.add(Calendar.MINUTE, (alarm.hour * 60 + alarm.minutes) % (24 * 60));
         if (!c.after(now)) {
             c.add(Calendar.DAY_OF_YEAR, 1);
         }

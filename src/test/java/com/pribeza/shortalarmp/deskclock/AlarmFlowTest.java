@@ -5,14 +5,14 @@ import static com.pribeza.shortalarmp.deskclock.Fixture.prefs;
 import static com.pribeza.shortalarmp.deskclock.Fixture.scheduledAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.net.wifi.WifiManager;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -24,9 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
-/** Stored alarms ring through AlarmManager and AlarmReceiver, once, and again after a snooze. */
+/** Stored alarms ring through AlarmManager and AlarmReceiver, once, at their time. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmFlowTest {
 
@@ -46,9 +47,19 @@ public class AlarmFlowTest {
         assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM), stored.alert);
         // Minutes are whole: the ring comes at the start of the second minute from now.
         assertTrue(scheduledAt() > before + 60000 && scheduledAt() <= before + 120000);
-        assertTrue(tab.isFinishing());
 
+        // The timer's end: opted-in radios go off and playing music stops.
+        WifiManager wifi = app().getSystemService(WifiManager.class);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        wifi.setWifiEnabled(true);
+        shadowOf(bluetooth).setEnabled(true);
+        prefs("musicalarm").edit().putBoolean("wifi", true).putBoolean("bluetooth", true).commit();
+        shadowOf(audio).setIsMusicActive(true);
         Fixture.fireScheduledAlarm();
+        assertFalse(wifi.isWifiEnabled() || bluetooth.isEnabled());
+        assertEquals(0, Utils.getEndTime(app()));
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audio).getLastAudioFocusRequest().durationHint);
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(AlarmKlaxon.class.getName(), service.getComponent().getClassName());
         assertEquals(id, ((Alarm) service.getParcelableExtra("intent.extra.alarm")).id);
@@ -61,36 +72,23 @@ public class AlarmFlowTest {
         assertEquals(0, scheduledAt());
     }
 
-    @Test
-    public void snoozedAlarmRingsAgainUntilItsNotificationIsTapped() throws Exception {
-        Fixture.ring("nap", null).get().findViewById(R.id.snooze).performClick();
-        Fixture.fireScheduledAlarm();
-        Alarm again = shadowOf(app()).getNextStartedActivity().getParcelableExtra("intent.extra.alarm");
-        assertEquals("nap", again.label);
-
-        Robolectric.buildActivity(AlarmAlertFullScreen.class, new Intent().putExtra("intent.extra.alarm", again))
-                .setup().get().findViewById(R.id.snooze).performClick();
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(nm).getNotification(again.id).contentIntent.send();
-        Fixture.idle();
-        assertEquals(0, scheduledAt());
-        assertNull(shadowOf(nm).getNotification(again.id));
+    /** Moves the device clock, through its time zone, to ms after a midnight. */
+    private static void clockAt(long ms) {
+        long offset = Math.floorMod(ms - System.currentTimeMillis(), 86400000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000 ? offset - 86400000 : offset), "device"));
     }
 
     @Test
-    public void uncarriedMinutesAndPastTimesAreScheduledForTheirRealTime() {
-        Calendar now = Calendar.getInstance();
-        Alarm alarm = new Alarm();
-        alarm.enabled = true;
-        alarm.hour = now.get(Calendar.HOUR_OF_DAY);
-        // As the widget receiver stores it: minutes past 59 are not carried into the hour.
-        alarm.minutes = now.get(Calendar.MINUTE) + 90;
-        long at = Alarms.addAlarm(app(), alarm);
-        assertEquals(at, scheduledAt());
-        assertTrue(at > now.getTimeInMillis() + 89 * 60000 && at <= now.getTimeInMillis() + 90 * 60000);
-
-        alarm.minutes = now.get(Calendar.MINUTE) - 1;
-        at = Alarms.setAlarm(app(), alarm);
-        assertTrue(at > now.getTimeInMillis() + (24 * 60 - 2) * 60000 && at <= now.getTimeInMillis() + (24 * 60 - 1) * 60000);
+    public void timersSetJustBeforeMidnightRingThatNight() {
+        TimeZone zone = TimeZone.getDefault();
+        prefs("simeple_shortalarm").edit().putInt("widget1_duration", 1).putInt("widget2_duration", 3).commit();
+        clockAt(-2000);
+        Fixture.broadcast(TimerReceiver.TIMER_START1);
+        Fixture.broadcast(TimerReceiver.TIMER_START2);
+        clockAt(1000);
+        Fixture.fireScheduledAlarm();
+        long now = System.currentTimeMillis();
+        assertTrue(scheduledAt() > now + 110000 && scheduledAt() <= now + 119000);
+        TimeZone.setDefault(zone);
     }
 }

@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -25,15 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** The alert screen's buttons, keys and broadcasts. */
+/** The alert screen's buttons, keys and broadcasts, and the ringing service ending the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertScreenTest {
 
-    private final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    private final NotificationManager nm = app().getSystemService(NotificationManager.class);
 
     private static void setting(String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(key, value).commit();
@@ -43,14 +50,8 @@ public class AlertScreenTest {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
     }
 
-    private static void killed(Alarm alarm, boolean call) {
-        app().sendBroadcast(new Intent("com.pribeza.shortalarmp.deskclock.alarm_killed")
-                .putExtra("intent.extra.alarm", alarm).putExtra("alarm_killed.call", call));
-        Fixture.idle();
-    }
-
     @Test
-    public void snoozeFromButtonVolumeKeyOrBroadcastRingsAgainLater() {
+    public void snoozeFromButtonVolumeKeyOrBroadcastRingsAgainUntilItsNotificationIsTapped() throws Exception {
         setting("volume_button_setting", "1");
         setting("snooze_duration", "5");
         for (int way = 0; way < 3; way++) {
@@ -73,13 +74,25 @@ public class AlertScreenTest {
             assertNotNull(shadowOf(app()).getNextStoppedService());
             assertTrue(screen.isFinishing());
         }
+        Fixture.fireScheduledAlarm();
+        AlarmAlertFullScreen again = Robolectric.buildActivity(AlarmAlertFullScreen.class, Fixture.started()).setup().get();
+        again.findViewById(R.id.snooze).performClick();
+        shadowOf(nm).getNotification(again.mAlarm.id).contentIntent.send();
+        Fixture.idle();
+        assertEquals(0, scheduledAt());
+        assertNull(shadowOf(nm).getNotification(again.mAlarm.id));
     }
 
     @Test
-    public void everyWayOfDismissingClearsOnlyTheRingingSlot() {
+    public void everyWayOfEndingClearsOnlyTheRingingSlotAndStopsTheRinging() {
         prefs("musicalarm").edit().putInt("simpleAlarm", 999).commit();
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        List<ShadowMediaPlayer> players = Fixture.soundsPlay();
         for (int way = 0; way < 6; way++) {
             ActivityController<AlarmAlertFullScreen> controller = Fixture.ring("end", "simpleAlarm2");
+            ServiceController<AlarmKlaxon> klaxon = Robolectric.buildService(AlarmKlaxon.class,
+                    shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
             AlarmAlertFullScreen screen = controller.get();
             Alarm alarm = screen.mAlarm;
             Utils.setEndTime2(app(), System.currentTimeMillis());
@@ -89,12 +102,22 @@ public class AlertScreenTest {
                 case 1: screen.findViewById(R.id.done).performClick(); break;
                 case 2: volumeKey(screen); break;
                 case 3: Fixture.broadcast("com.pribeza.shortalarmp.deskclock.ALARM_DISMISS"); break;
-                case 4: killed(alarm, false); break;
-                default: killed(alarm, true); break;
+                case 4: ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES); break;
+                default: shadowOf(app().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+                    Fixture.idle();
             }
             assertTrue(screen.isFinishing());
-            // A killed alarm leaves the ringing service alone.
+            // The screen stops the ringing service, unless the service ended the alarm itself.
             assertEquals(way < 4, shadowOf(app()).getNextStoppedService() != null);
+            if (way < 4) {
+                klaxon.destroy();
+            }
+            assertEquals(ShadowMediaPlayer.State.END, players.get(way).getState());
+            assertFalse(shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
+            assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+            // The service ends itself only when it ends the alarm, not when the limit passes later.
+            ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+            assertEquals(way >= 4, shadowOf(klaxon.get()).isStoppedBySelf());
             controller.pause().stop().destroy();
 
             assertEquals(-1, prefs("musicalarm").getInt("simpleAlarm2", 0));
@@ -119,7 +142,8 @@ public class AlertScreenTest {
         volumeKey(screen);
         Alarm other = new Alarm();
         other.id = stored.id + 1;
-        killed(other, false);
+        app().sendBroadcast(new Intent("com.pribeza.shortalarmp.deskclock.alarm_killed").putExtra("intent.extra.alarm", other));
+        Fixture.idle();
         assertFalse(screen.isFinishing());
 
         controller.userLeaving();

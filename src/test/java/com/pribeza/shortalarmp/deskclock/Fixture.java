@@ -34,7 +34,7 @@ final class Fixture {
     /** Stores a one-shot alarm ringing in a few minutes, and puts its id in the slot, if any. */
     static Alarm storedAlarm(String label, String slot) {
         Alarm alarm = new Alarm();
-        alarm.enabled = true;
+        alarm.enabled = alarm.vibrate = true;
         Calendar now = Calendar.getInstance();
         alarm.hour = now.get(Calendar.HOUR_OF_DAY);
         alarm.minutes = now.get(Calendar.MINUTE) + 3;
@@ -47,7 +47,7 @@ final class Fixture {
     }
 
     static ShadowAlarmManager alarmManager() {
-        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        return shadowOf(app().getSystemService(AlarmManager.class));
     }
 
     /** The time AlarmManager will wake the app at, or 0 when nothing is scheduled. */
@@ -82,7 +82,7 @@ final class Fixture {
     /** Lets every sound play, as a device's media files would; gives the players made from now on. */
     static List<ShadowMediaPlayer> soundsPlay() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         return players;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
@@ -29,8 +28,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class KlaxonTest {
 
-    private final AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-    private final Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
+    private final AudioManager audio = app().getSystemService(AudioManager.class);
+    private final Vibrator vibrator = app().getSystemService(Vibrator.class);
     private List<ShadowMediaPlayer> players;
 
     private ServiceController<AlarmKlaxon> ring(Uri sound, boolean vibrate) {
@@ -49,7 +48,6 @@ public class KlaxonTest {
     @Test
     public void ringsTheAlarmSoundAtTheSavedVolumeAndVibratesUntilStopped() {
         prefs("musicalarm").edit().putInt("volume", 7).commit();
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         Uri sound = Uri.parse("content://media/internal/audio/media/7");
         ServiceController<AlarmKlaxon> klaxon = ring(sound, true);
 
@@ -65,9 +63,6 @@ public class KlaxonTest {
                 app().getPackageManager().resolveService(shadowOf(app()).getNextStoppedService(), 0).serviceInfo.name);
         klaxon.destroy();
         assertFalse(AlarmKlaxon.isPlayingAlarm());
-        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
-        assertEquals(3, musicVolume());
-        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -49,7 +48,7 @@ public class SettingsTest {
 
     @Test
     public void volumeDialogPreviewsTheLevelAndSavesItOnlyOnDone() {
-        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audio = app().getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         List<ShadowMediaPlayer> players = Fixture.soundsPlay();
 

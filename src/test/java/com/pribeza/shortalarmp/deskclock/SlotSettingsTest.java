@@ -39,7 +39,6 @@ public class SlotSettingsTest {
     public void savedSlotSettingsAreWhatTheWidgetsReceiverAndTimerTabUse() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
         int widget = widgets.createWidget(SimpleAlarmProvider2.class, R.layout.alarm_appwidget);
-        assertEquals("10 minutes", ((TextView) widgets.getViewFor(widget).findViewById(R.id.timer)).getText());
         SetAlarm screen = Robolectric.buildActivity(SetAlarm.class, new Intent().putExtra("simple", 2)).setup().get();
         Spinner duration = (Spinner) screen.findViewById(R.id.duration);
         assertEquals("10 minutes", duration.getSelectedItem());

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.app.Notification;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -139,7 +138,7 @@ public class TimerTabTest {
     public void openedWhileAnAlarmRingsOffersDismissForTheRingingSlot() {
         Alarm ringing = Fixture.storedAlarm("t", "simpleAlarm1");
         Utils.setEndTime1(app(), System.currentTimeMillis());
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
         nm.notify(ringing.id, new Notification());
         Fixture.soundsPlay();
         Intent alarm = new Intent().putExtra("intent.extra.alarm", ringing);

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
@@ -22,6 +20,7 @@ import com.pribeza.shortalarmp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
@@ -67,9 +66,6 @@ public class WidgetTest {
         assertEquals(app().getString(R.string.widget1), slot(1).label);
         assertEquals(app().getString(R.string.start_timer), ShadowToast.getTextOfLatestToast());
 
-        // The launcher's own update, which Android delivers to this provider alone.
-        widgets.getAppWidgetProviderFor(id).onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
         widget = widgets.getViewFor(id);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(end);
@@ -84,11 +80,19 @@ public class WidgetTest {
         assertNull(Alarms.getAlarm(app().getContentResolver(), alarmId));
         assertEquals(0, scheduledAt());
         Fixture.broadcast(TimerReceiver.TIMER_END1); // ending twice is harmless
-
-        Utils.updateWidget(app());
-        Fixture.idle();
         widget = widgets.getViewFor(id);
         assertEquals("5 minutes", text(widget));
+
+        // Started again, it rings and is dismissed; the timer tab's end time stays.
+        Utils.setEndTime(app(), 1);
+        click(widget, R.id.alarm_onoff);
+        Fixture.fireScheduledAlarm();
+        Robolectric.buildActivity(AlarmAlertFullScreen.class, Fixture.started()).setup().get()
+                .findViewById(R.id.dismiss).performClick();
+        Fixture.idle();
+        assertEquals(1, Utils.getEndTime(app()));
+        widget = widgets.getViewFor(id);
+        assertEquals(R.drawable.ic_indicator_off, indicator(widget));
         click(widget, R.id.timer);
         Intent setting = shadowOf(app()).getNextStartedActivity();
         assertEquals(SetAlarm.class.getName(), setting.getComponent().getClassName());
@@ -112,29 +116,14 @@ public class WidgetTest {
     }
 
     @Test
-    public void timerEndRefreshesWidgetsAndTurnsOffWhatWasOptedIn() {
-        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-        for (int round = 0; round < 2; round++) {
-            boolean opted = round == 1;
-            Utils.setEndTime(app(), System.currentTimeMillis());
-            wifi.setWifiEnabled(true);
-            shadowOf(bluetooth).setEnabled(true);
-            prefs("musicalarm").edit().putBoolean("wifi", opted).putBoolean("bluetooth", opted).commit();
-            shadowOf(audio).setIsMusicActive(opted);
-
-            Fixture.broadcast(TimerReceiver.TIMER);
-            assertEquals(0, Utils.getEndTime(app()));
-            assertEquals(Utils.WIDGET_UPDATE, shadowOf(app()).getBroadcastIntents().get(round * 2 + 1).getAction());
-            assertEquals(!opted, wifi.isWifiEnabled());
-            assertEquals(!opted, bluetooth.isEnabled());
-            // Music that plays is stopped by taking the audio focus for good.
-            if (opted) {
-                assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowOf(audio).getLastAudioFocusRequest().durationHint);
-            } else {
-                assertNull(shadowOf(audio).getLastAudioFocusRequest());
-            }
-        }
+    public void timerBroadcastEndsTheTimerAndLeavesWhatWasNotOptedIn() {
+        WifiManager wifi = app().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        Utils.setEndTime(app(), 1);
+        Fixture.broadcast(TimerReceiver.TIMER);
+        assertEquals(0, Utils.getEndTime(app()));
+        assertTrue(wifi.isWifiEnabled());
+        // No music plays, so none is stopped.
+        assertNull(shadowOf(app().getSystemService(AudioManager.class)).getLastAudioFocusRequest());
     }
 }

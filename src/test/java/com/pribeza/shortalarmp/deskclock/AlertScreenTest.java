@@ -74,8 +74,7 @@ public class AlertScreenTest {
             assertNotNull(shadowOf(app()).getNextStoppedService());
             assertTrue(screen.isFinishing());
         }
-        Fixture.fireScheduledAlarm();
-        AlarmAlertFullScreen again = Robolectric.buildActivity(AlarmAlertFullScreen.class, Fixture.started()).setup().get();
+        AlarmAlertFullScreen again = Fixture.ringScheduled().get();
         again.findViewById(R.id.snooze).performClick();
         shadowOf(nm).getNotification(again.mAlarm.id).contentIntent.send();
         Fixture.idle();

@@ -62,9 +62,14 @@ final class Fixture {
         idle();
     }
 
-    /** Stores an alarm, lets it ring, and opens the alert screen that the receiver starts. */
+    /** Stores an alarm and lets it ring. */
     static ActivityController<AlarmAlertFullScreen> ring(String label, String slot) {
         storedAlarm(label, slot);
+        return ringScheduled();
+    }
+
+    /** Lets the scheduled alarm ring, and opens the alert screen that the receiver starts. */
+    static ActivityController<AlarmAlertFullScreen> ringScheduled() {
         fireScheduledAlarm();
         return Robolectric.buildActivity(AlarmAlertFullScreen.class, started()).setup();
     }

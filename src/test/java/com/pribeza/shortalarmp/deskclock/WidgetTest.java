@@ -20,7 +20,6 @@ import com.pribeza.shortalarmp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
@@ -86,9 +85,7 @@ public class WidgetTest {
         // Started again, it rings and is dismissed; the timer tab's end time stays.
         Utils.setEndTime(app(), 1);
         click(widget, R.id.alarm_onoff);
-        Fixture.fireScheduledAlarm();
-        Robolectric.buildActivity(AlarmAlertFullScreen.class, Fixture.started()).setup().get()
-                .findViewById(R.id.dismiss).performClick();
+        Fixture.ringScheduled().get().findViewById(R.id.dismiss).performClick();
         Fixture.idle();
         assertEquals(1, Utils.getEndTime(app()));
         widget = widgets.getViewFor(id);

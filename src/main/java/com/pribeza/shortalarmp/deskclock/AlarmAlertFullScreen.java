@@ -114,7 +114,7 @@ public class AlarmAlertFullScreen extends Activity {
                         "intent.extra.alarm");
                 // Kill broadcasts for other alarms are ignored; only the alarm shown here is acted
                 // on.
-                if (alarm != null && mAlarm.id == alarm.id) {
+                if (alarm != null && mAlarm != null && mAlarm.id == alarm.id) {
                 	// A call ends the alert without touching the notification or the alert
                 	// service.
                 	if(intent.getBooleanExtra("alarm_killed.call", false)){  // Alarm killed by an incoming call

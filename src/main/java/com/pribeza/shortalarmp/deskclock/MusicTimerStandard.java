@@ -448,7 +448,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 	private void updateIngScreen() {
 		// Only the derived minute value is compared with mIngMinutes, so the once-a-second tick
 		// redraws the texts in setTimeText just when that value changes.
-		int seconds = (int) Utils.getEndTime(this);
+		int seconds = (int) ((Utils.getEndTime(this) - System.currentTimeMillis()) / 1000);
 		int minutes = seconds / 60;
 		int hours = minutes / 60;
 		minutes = minutes % 60;

@@ -117,6 +117,19 @@ Preference.OnPreferenceChangeListener {
         // the screen has resumed, and the click handler compares against them.
         refresh();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left with the volume dialog open: end the preview and put the volume back, as the
+        // dialog's own exits do.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.stop();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+        }
+    }
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
             Preference preference) {

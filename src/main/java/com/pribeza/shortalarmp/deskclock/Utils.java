@@ -102,7 +102,7 @@ public class Utils {
 	    boolean isBluetoothOff = context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getBoolean("bluetooth", false);
 
 	    //設定されていれば Bluetooth を無効にする
-		if(bluetoothAdapter.isEnabled() && isBluetoothOff) bluetoothAdapter.disable();
+		if(bluetoothAdapter != null && bluetoothAdapter.isEnabled() && isBluetoothOff) bluetoothAdapter.disable();
 	}
 	
 	/**

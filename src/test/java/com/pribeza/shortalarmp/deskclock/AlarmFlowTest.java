@@ -63,7 +63,7 @@ public class AlarmFlowTest {
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(AlarmKlaxon.class.getName(), service.getComponent().getClassName());
         assertEquals(id, ((Alarm) service.getParcelableExtra("intent.extra.alarm")).id);
-        Intent alert = shadowOf(app()).getNextStartedActivity();
+        Intent alert = Fixture.started();
         assertTrue((alert.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         AlarmAlertFullScreen screen = Robolectric.buildActivity(AlarmAlertFullScreen.class, alert).setup().get();
         assertEquals(tab.getString(R.string.simple), ((TextView) screen.findViewById(R.id.alertTitle)).getText());

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The alert screen's buttons, keys and broadcasts, and the ringing service ending the alarm. */
+/** The alert screen, and the ringing service ending the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertScreenTest {
 
@@ -106,7 +106,7 @@ public class AlertScreenTest {
                     Fixture.idle();
             }
             assertTrue(screen.isFinishing());
-            // The screen stops the ringing service, unless the service ended the alarm itself.
+            // The screen stops the service, unless the service ended the alarm.
             assertEquals(way < 4, shadowOf(app()).getNextStoppedService() != null);
             if (way < 4) {
                 klaxon.destroy();
@@ -114,7 +114,7 @@ public class AlertScreenTest {
             assertEquals(ShadowMediaPlayer.State.END, players.get(way).getState());
             assertFalse(shadowOf(app().getSystemService(Vibrator.class)).isVibrating());
             assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-            // The service ends itself only when it ends the alarm, not when the limit passes later.
+            // Only a service that ended the alarm stops itself.
             ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
             assertEquals(way >= 4, shadowOf(klaxon.get()).isStoppedBySelf());
             controller.pause().stop().destroy();
@@ -141,12 +141,13 @@ public class AlertScreenTest {
         volumeKey(screen);
         Alarm other = new Alarm();
         other.id = stored.id + 1;
+        Robolectric.setupActivity(AlarmAlertFullScreen.class);
         app().sendBroadcast(new Intent("com.pribeza.shortalarmp.deskclock.alarm_killed").putExtra("intent.extra.alarm", other));
         Fixture.idle();
         assertFalse(screen.isFinishing());
 
         controller.userLeaving();
-        Intent back = shadowOf(app()).getNextStartedActivity();
+        Intent back = Fixture.started();
         assertEquals(AlarmAlertFullScreen.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra(AlarmAlertFullScreen.SCREEN_OFF, false));
         assertEquals(stored.id, MusicTimerStandard.mAlarm.id);

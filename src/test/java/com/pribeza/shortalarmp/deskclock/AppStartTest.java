@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's start: the launcher activity, its two tabs, and the licence check behind them. */
+/** The launcher activity, its two tabs, and the licence check behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -31,7 +31,7 @@ final class Fixture {
         return app().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Stores a one-shot alarm ringing in a few minutes, and puts its id in the slot, if any. */
+    /** Stores a one-shot alarm ringing in 3 minutes; puts its id in the slot, if any. */
     static Alarm storedAlarm(String label, String slot) {
         Alarm alarm = new Alarm();
         alarm.enabled = alarm.vibrate = true;
@@ -84,7 +84,7 @@ final class Fixture {
         idle();
     }
 
-    /** Lets every sound play, as a device's media files would; gives the players made from now on. */
+    /** Lets every sound play; gives the players made from now on. */
     static List<ShadowMediaPlayer> soundsPlay() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));

@@ -97,7 +97,7 @@ public class KlaxonTest {
         ServiceController<AlarmKlaxon> klaxon = ring(null, false);
         Fixture.broadcast(TimerReceiver.TIMER_START1);
         klaxon.destroy();
-        Intent main = shadowOf(app()).getNextStartedActivity();
+        Intent main = Fixture.started();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals(0, Utils.getEndTime1(app()));

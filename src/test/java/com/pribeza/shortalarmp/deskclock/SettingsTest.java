@@ -70,6 +70,12 @@ public class SettingsTest {
         Fixture.idle();
         assertEquals(6, prefs("musicalarm").getInt("volume", 0));
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        tap("volume");
+        screen.recreate();
+        Fixture.idle();
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
     }
 
     @Test

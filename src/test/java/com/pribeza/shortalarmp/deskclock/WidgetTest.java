@@ -22,11 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** The three widgets and the receiver of their buttons, from the clicks and broadcasts a device sends. */
+/** The three widgets and the receiver of their buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
@@ -91,7 +92,7 @@ public class WidgetTest {
         widget = widgets.getViewFor(id);
         assertEquals(R.drawable.ic_indicator_off, indicator(widget));
         click(widget, R.id.timer);
-        Intent setting = shadowOf(app()).getNextStartedActivity();
+        Intent setting = Fixture.started();
         assertEquals(SetAlarm.class.getName(), setting.getComponent().getClassName());
         assertEquals(1, setting.getIntExtra("simple", 0));
         assertTrue((setting.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -109,13 +110,14 @@ public class WidgetTest {
         assertEquals(app().getString(R.string.widget3), slot(3).label);
         assertTrue(Utils.isTimerPlayed3(app()));
         click(third, R.id.timer);
-        assertEquals(3, shadowOf(app()).getNextStartedActivity().getIntExtra("simple", 0));
+        assertEquals(3, Fixture.started().getIntExtra("simple", 0));
     }
 
     @Test
     public void timerBroadcastEndsTheTimerAndLeavesWhatWasNotOptedIn() {
         WifiManager wifi = app().getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         Utils.setEndTime(app(), 1);
         Fixture.broadcast(TimerReceiver.TIMER);
         assertEquals(0, Utils.getEndTime(app()));

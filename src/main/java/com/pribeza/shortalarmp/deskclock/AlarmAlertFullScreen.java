@@ -64,11 +64,11 @@ public class AlarmAlertFullScreen extends Activity {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        PowerManager PM = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         // Read before the window flags below turn the screen on, so it records whether the screen
         // was on when the alarm arrived; dismiss(true) uses it to dim the screen again.
-        if (PM.isScreenOn()) {
+        if (pm.isScreenOn()) {
         	bStartScreenOn = true;
         } else {
         	bStartScreenOn = false;
@@ -205,9 +205,9 @@ public class AlarmAlertFullScreen extends Activity {
 
         if (mAlarm != null) {
             String label = mAlarm.getLabelOrDefault(this);
-            TextView titleHello
+            TextView title
                     = (TextView) this.findViewById(R.id.alertTitle);
-            titleHello.setText(label);
+            title.setText(label);
         }
     }
 
@@ -263,7 +263,7 @@ public class AlarmAlertFullScreen extends Activity {
     }
 
     /**
-     * @brief this function hndles the snooze event
+     * @brief this function handles the snooze event
      */
     private void snooze() {
         // The button is disabled when there is no alarm or it is gone from the database, so
@@ -357,18 +357,18 @@ public class AlarmAlertFullScreen extends Activity {
             stopService(new Intent("com.pribeza.shortalarmp.deskclock.ALARM_ALERT").setPackage(getPackageName()));
         } else if ( !bStartScreenOn ) {
         	//Turn-Off Screen
-        	Window mywindow = this.getWindow();
-        	WindowManager.LayoutParams lp = mywindow.getAttributes();
+        	Window window = this.getWindow();
+        	WindowManager.LayoutParams lp = window.getAttributes();
 
         	// "0" means minimum value
             lp.screenBrightness = 0.0f;
-            mywindow.setAttributes(lp);
+            window.setAttributes(lp);
         }
 
         finish();
     }
     /**
-     * @brief this function hndles the 'kill the alarm when the phone is ringing' event.
+     * @brief this function handles the 'kill the alarm when the phone is ringing' event.
      */
 
     private void dismissFromCall(){
@@ -505,16 +505,16 @@ public class AlarmAlertFullScreen extends Activity {
         if (mAlarm != null) {
             // The label may change while the alarm rings, so the stored row overrides the intent's
             // copy. If the row is missing, the intent's label is kept.
-            Alarm mAlarmFromDB = Alarms.getAlarm(getContentResolver(), mAlarm.id);
-            if (mAlarmFromDB != null) {
+            Alarm alarmFromDB = Alarms.getAlarm(getContentResolver(), mAlarm.id);
+            if (alarmFromDB != null) {
             	if (mAlarm.label == null) {
-            		if (mAlarmFromDB.label != null) {
-                        Log.e("Error : title label " + mAlarm.getLabelOrDefault(this) + " / "+ mAlarmFromDB.getLabelOrDefault(this));
-                        mAlarm.label = mAlarmFromDB.label; // As we are in two different instances of class alarm synchronize the label
+            		if (alarmFromDB.label != null) {
+                        Log.e("Error : title label " + mAlarm.getLabelOrDefault(this) + " / "+ alarmFromDB.getLabelOrDefault(this));
+                        mAlarm.label = alarmFromDB.label; // As we are in two different instances of class alarm synchronize the label
             		}
-				} else if (!mAlarm.label.equals(mAlarmFromDB.label)) {
-                    Log.e("Error : title labe l" + mAlarm.getLabelOrDefault(this) + " / "+ mAlarmFromDB.getLabelOrDefault(this));
-                    mAlarm.label = mAlarmFromDB.label; // As we are in two different instances of class alarm synchronize the label
+				} else if (!mAlarm.label.equals(alarmFromDB.label)) {
+                    Log.e("Error : title label " + mAlarm.getLabelOrDefault(this) + " / "+ alarmFromDB.getLabelOrDefault(this));
+                    mAlarm.label = alarmFromDB.label; // As we are in two different instances of class alarm synchronize the label
 				}
             }
         }

@@ -68,7 +68,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 
 	public static final int INFORMATION = 0;
 
-	private InterstitialAd interstialAd;
+	private InterstitialAd interstitialAd;
 	private int firstStart;
 	private LicenseChecker mChecker;
 	private LicenseCheckerCallback mLicenseCheckerCallback;
@@ -167,10 +167,10 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 		mChecker.checkAccess(mLicenseCheckerCallback);
 	}
 
-	protected void setAddMinutes(int shfitMinute) {
+	protected void setAddMinutes(int shiftMinute) {
 		// Carries once into the hour: 50 + 30 = 80 gives minute 20 and hour + 1. A single
 		// subtraction is enough because the shift is at most 30 and the minute stays below 60.
-		mSettingMinute += shfitMinute;
+		mSettingMinute += shiftMinute;
 		if (mSettingMinute >= 60) {
 			mSettingMinute -= 60;
 			// Setting the picker can call onTimeChanged, which copies the picker's values back
@@ -347,7 +347,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 		});
 		mShare.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				senMessage(MusicTimerStandard.this.getText(R.string.message_text).toString() + "\n" + "https://play.google.com/store/apps/details?id=com.pribeza.shortalarmp");
+				sendMessage(MusicTimerStandard.this.getText(R.string.message_text).toString() + "\n" + "https://play.google.com/store/apps/details?id=com.pribeza.shortalarmp");
 			}
 		});
 		mSettingImage.setOnClickListener(new View.OnClickListener() {
@@ -358,15 +358,15 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 		});
 	}
 
-	private void senMessage(String text) {
+	private void sendMessage(String text) {
 
-		Intent mIntent = new Intent(Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 
-		mIntent.putExtra(Intent.EXTRA_TEXT, text);
+		intent.putExtra(Intent.EXTRA_TEXT, text);
 
-		mIntent.setType("text/plain");
+		intent.setType("text/plain");
 
-		startActivity(Intent.createChooser(mIntent, getText(R.string.recommend)));
+		startActivity(Intent.createChooser(intent, getText(R.string.recommend)));
 	}
 
 	/**
@@ -522,9 +522,9 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 		Alarm alarm = new Alarm();
 		alarm.id = -1;
 		alarm.enabled = true;
-		Calendar calender = Calendar.getInstance();
-		alarm.hour = mSettingHour + calender.get(Calendar.HOUR_OF_DAY);
-		alarm.minutes = mSettingMinute + calender.get(Calendar.MINUTE);
+		Calendar calendar = Calendar.getInstance();
+		alarm.hour = mSettingHour + calendar.get(Calendar.HOUR_OF_DAY);
+		alarm.minutes = mSettingMinute + calendar.get(Calendar.MINUTE);
 		alarm.daysOfWeek = new Alarm.DaysOfWeek(0);
 		// This file name, spelled exactly as written, holds the vibrate flag and the ringtone.
 		SharedPreferences settings = getSharedPreferences("simeple_shortalarm", Context.MODE_PRIVATE);

@@ -69,7 +69,7 @@ Preference.OnPreferenceChangeListener {
     private Preference mPolicy;
 
     private CheckBoxPreference mVolumeFadeInPref;
-    private CheckBoxPreference mEarhoneCheck;
+    private CheckBoxPreference mEarphoneCheck;
     private CheckBoxPreference mWifiPref;
     private CheckBoxPreference mBluetoothPref;
     
@@ -94,16 +94,16 @@ Preference.OnPreferenceChangeListener {
         
         mVolumePref = (Preference) findPreference(KEY_VOLUME);
         mVolumeFadeInPref = (CheckBoxPreference) findPreference(KEY_VOLUME_FADE_IN);
-        mEarhoneCheck = (CheckBoxPreference) findPreference(KEY_EARPHONE_CHECK);
+        mEarphoneCheck = (CheckBoxPreference) findPreference(KEY_EARPHONE_CHECK);
         
         // Checkbox state is read back from "musicalarm" with false as the default. This overrides
         // whatever state the checkbox preference itself persisted.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		boolean isVolumeFadeIn = settings.getBoolean(KEY_VOLUME_FADE_IN, false);
-		boolean isEarpgoneCheck = settings.getBoolean(KEY_EARPHONE_CHECK, false);
+		boolean isEarphoneCheck = settings.getBoolean(KEY_EARPHONE_CHECK, false);
 		
 		mVolumeFadeInPref.setChecked(isVolumeFadeIn);
-		mEarhoneCheck.setChecked(isEarpgoneCheck);
+		mEarphoneCheck.setChecked(isEarphoneCheck);
 		mWifiPref = (CheckBoxPreference) findPreference(KEY_WIFI);
 		mWifiPref.setChecked(settings.getBoolean(KEY_WIFI, false));
 		mBluetoothPref = (CheckBoxPreference) findPreference(KEY_BLUETOOTH);
@@ -138,7 +138,7 @@ Preference.OnPreferenceChangeListener {
     	
     	if (preference == mMessagePref) 
 		{
-			senMessage(getText(R.string.message_text).toString() + "\n"
+			sendMessage(getText(R.string.message_text).toString() + "\n"
 					+ "https://play.google.com/store/apps/details?id=com.pribeza.shortalarmp");
 		}
     	
@@ -153,7 +153,7 @@ Preference.OnPreferenceChangeListener {
     	
     	if(preference == mVolumePref)
     	{
-    		DataDialog();
+    		showVolumeDialog();
 		}
     	
     	if(preference == mVolumeFadeInPref)
@@ -177,9 +177,9 @@ Preference.OnPreferenceChangeListener {
 			
     	}
     	
-    	if(preference == mEarhoneCheck)
+    	if(preference == mEarphoneCheck)
     	{
-    		if(mEarhoneCheck.isChecked())
+    		if(mEarphoneCheck.isChecked())
     		{
     			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		    	SharedPreferences.Editor editor = settings.edit();
@@ -228,7 +228,7 @@ Preference.OnPreferenceChangeListener {
 		return result;
     } 
     
-    private void senMessage(String info)
+    private void sendMessage(String info)
 	{
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.putExtra(Intent.EXTRA_TEXT, info);
@@ -236,7 +236,7 @@ Preference.OnPreferenceChangeListener {
 		startActivity(Intent.createChooser(sharingIntent, getText(R.string.recommend)));
 	}
     
-    private void DataDialog()
+    private void showVolumeDialog()
     {
     	int maxVolume;
     	// The current music volume is saved in currentVolume so that both ways of closing the
@@ -332,7 +332,7 @@ Preference.OnPreferenceChangeListener {
  		Log.e("ICAN onProgressChanged ");
         mProgress = progress;
  		// Applied live so the looping preview follows the slider. audioManager was set in
- 		// DataDialog before this listener was attached.
+ 		// showVolumeDialog before this listener was attached.
  		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mProgress, 0);
  	}
 
@@ -378,12 +378,12 @@ Preference.OnPreferenceChangeListener {
         mMessagePref = findPreference(KEY_MESSAGE);
         mPolicy = findPreference(KEY_POLICY);
         
-        ListPreference mRingingVolumeAppPref =
+        ListPreference snoozePref =
 	        (ListPreference) findPreference(KEY_ALARM_SNOOZE);
 	        
 		// Shows the current entry label; onPreferenceChange keeps it in step after each change.
-		mRingingVolumeAppPref.setSummary(mRingingVolumeAppPref.getEntry());
-        mRingingVolumeAppPref.setOnPreferenceChangeListener(this);
+		snoozePref.setSummary(snoozePref.getEntry());
+        snoozePref.setOnPreferenceChangeListener(this);
     }
     
     

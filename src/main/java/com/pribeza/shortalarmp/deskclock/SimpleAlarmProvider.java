@@ -139,13 +139,13 @@ public class SimpleAlarmProvider extends AppWidgetProvider {
 			// Stored duration (default 5) is compared as text against snooze_duration_values. For
 			// example, 5 becomes "5", and the entry at the matching index is shown. An unmatched
 			// value falls back to index 0.
-			String temp = settings.getInt("widget1_duration",5)+ "";
+			String duration = settings.getInt("widget1_duration",5)+ "";
 			
 			String[] entriesStrings = context.getResources().getStringArray(R.array.snooze_duration_entries);
 			String[] valuesStrings = context.getResources().getStringArray(R.array.snooze_duration_values);
 			int index = 0;
 			for(int i=0; i < valuesStrings.length; i++){
-				if(valuesStrings[i].equals(temp)){
+				if(valuesStrings[i].equals(duration)){
 					index = i;
 					break;
 				}
@@ -169,9 +169,9 @@ public class SimpleAlarmProvider extends AppWidgetProvider {
 		}
 	}
 	
-	private String setTimeText(final Context conext) {
+	private String setTimeText(final Context context) {
 		System.currentTimeMillis();
-		long when = Utils.getEndTime1(conext);
+		long when = Utils.getEndTime1(context);
 
 		Calendar endTime = Calendar.getInstance();
 		endTime.setTimeInMillis(when);

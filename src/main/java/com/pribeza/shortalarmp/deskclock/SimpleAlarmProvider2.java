@@ -140,13 +140,13 @@ public class SimpleAlarmProvider2 extends AppWidgetProvider {
 			// Default here is 10, unlike timer 1. For example, 10 becomes "10", matched against
 			// snooze_duration_values, and the entry at that index is shown. An unmatched value
 			// falls back to index 0.
-			String temp = settings.getInt("widget2_duration",10)+ "";
+			String duration = settings.getInt("widget2_duration",10)+ "";
 			
 			String[] entriesStrings = context.getResources().getStringArray(R.array.snooze_duration_entries);
 			String[] valuesStrings = context.getResources().getStringArray(R.array.snooze_duration_values);
 			int index = 0;
 			for(int i=0; i < valuesStrings.length; i++){
-				if(valuesStrings[i].equals(temp)){
+				if(valuesStrings[i].equals(duration)){
 					index = i;
 					break;
 				}
@@ -170,9 +170,9 @@ public class SimpleAlarmProvider2 extends AppWidgetProvider {
 		}
 	}
 	
-	private String setTimeText(final Context conext) {
+	private String setTimeText(final Context context) {
 		System.currentTimeMillis();
-		long when = Utils.getEndTime2(conext);
+		long when = Utils.getEndTime2(context);
 
 		Calendar endTime = Calendar.getInstance();
 		endTime.setTimeInMillis(when);

@@ -117,11 +117,11 @@ public class SimpleAlarmProvider3 extends AppWidgetProvider {
 		SharedPreferences settings = context.getSharedPreferences("simeple_shortalarm", 0);
 		// 0 hides both backgrounds, 1 (the default) shows appwidget_bg, and any other value shows
 		// appwidget_bg2.
-		int isWidgetBackground = settings.getInt("widget_background", 1);
-		if(isWidgetBackground == 0) {
+		int widgetBackground = settings.getInt("widget_background", 1);
+		if(widgetBackground == 0) {
 			views.setViewVisibility(R.id.appwidget_bg, View.GONE);
 			views.setViewVisibility(R.id.appwidget_bg2, View.GONE);
-		} else if(isWidgetBackground == 1){
+		} else if(widgetBackground == 1){
 			views.setViewVisibility(R.id.appwidget_bg, View.VISIBLE);
 			views.setViewVisibility(R.id.appwidget_bg2, View.GONE);
 		} else {
@@ -132,22 +132,22 @@ public class SimpleAlarmProvider3 extends AppWidgetProvider {
 
 		// Set the buttons up.
 		if(Utils.isTimerPlayed3(context)) {
-			Intent i4 = new Intent(TimerReceiver.TIMER_END3);
+			intent = new Intent(TimerReceiver.TIMER_END3);
 			pendingIntent = PendingIntent.getBroadcast(context,
-					0 /* no requestCode */, i4, 0 /* no flags */);
+					0 /* no requestCode */, intent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.alarm_setting, pendingIntent);
-			Intent i5 = new Intent(TimerReceiver.TIMER_END3);
+			intent = new Intent(TimerReceiver.TIMER_END3);
 			pendingIntent = PendingIntent.getBroadcast(context,
-					0 /* no requestCode */, i5, 0 /* no flags */);
+					0 /* no requestCode */, intent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.alarm_onoff, pendingIntent);
 		} else {
-			Intent i4 = new Intent(TimerReceiver.TIMER_START3);
+			intent = new Intent(TimerReceiver.TIMER_START3);
 			pendingIntent = PendingIntent.getBroadcast(context,
-					0 /* no requestCode */, i4, 0 /* no flags */);
+					0 /* no requestCode */, intent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.alarm_setting, pendingIntent);
-			Intent i5 = new Intent(TimerReceiver.TIMER_START3);
+			intent = new Intent(TimerReceiver.TIMER_START3);
 			pendingIntent = PendingIntent.getBroadcast(context,
-					0 /* no requestCode */, i5, 0 /* no flags */);
+					0 /* no requestCode */, intent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.alarm_onoff, pendingIntent);
 		}
 
@@ -201,13 +201,13 @@ public class SimpleAlarmProvider3 extends AppWidgetProvider {
 	 * Formats the stored end time as "~" + hour + " : " + minute, using the 24-hour field in the
 	 * device's default time zone.
 	 */
-	private String setTimeText(Context conext) {
+	private String setTimeText(Context context) {
 
 		System.currentTimeMillis();
-		long life1 = Utils.getEndTime3(conext);
+		long when = Utils.getEndTime3(context);
 
 		final Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(life1);
+		calendar.setTimeInMillis(when);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
 		String on = "";

@@ -104,28 +104,28 @@ public class TimerReceiver extends BroadcastReceiver {
 	 * + slot duration. There is no carry into the hour here. Example: at 14:50 with 30 the alarm
 	 * gets hour 14, minutes 80.
 	 */
-	private long saveAlarm(int alarmID) {
+	private long saveAlarm(int slot) {
 		SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", 0);
 		Alarm alarm = new Alarm();
 		alarm.enabled = true;
-		Calendar calender = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// Without a saved ringtone string, alert stays null.
 		if(settings.getString("simple_alarm", null) == null) {
 			alarm.alert = null;
 		} else {
 			alarm.alert = Uri.parse(settings.getString("simple_alarm", null));
 		}
-		alarm.hour = calender.get(Calendar.HOUR_OF_DAY);
+		alarm.hour = calendar.get(Calendar.HOUR_OF_DAY);
 		alarm.daysOfWeek = new Alarm.DaysOfWeek(0);
 
 		alarm.vibrate = settings.getBoolean("simple_vibrate", false);
 
         long time = 0;
         // Slot 0 uses "widget_duration" and key "simpleAlarm". Slots 1–3 use their own keys. Any
-        // other id goes through Alarms.setAlarm and stores no id.
-        if(alarmID == 0) {
+        // other slot goes through Alarms.setAlarm and stores no id.
+        if(slot == 0) {
 			alarm.minutes = settings.getInt("widget_duration", 5) +
-					calender.get(Calendar.MINUTE);
+					calendar.get(Calendar.MINUTE);
 			alarm.label = mcontext.getString(R.string.simple);
 			time = Alarms.addAlarm(mcontext, alarm);
 			// alarm.id is read after Alarms.addAlarm and saved per slot so deleteAlarm can find
@@ -134,27 +134,27 @@ public class TimerReceiver extends BroadcastReceiver {
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putInt("simpleAlarm", alarm.id);
 			editor.commit();
-		}else if(alarmID == 1) {
+		}else if(slot == 1) {
 			alarm.minutes = settings.getInt("widget1_duration", 5) +
-					calender.get(Calendar.MINUTE);
+					calendar.get(Calendar.MINUTE);
 			alarm.label = mcontext.getString(R.string.widget1);
 			time = Alarms.addAlarm(mcontext, alarm);
 			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", 0);
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putInt("simpleAlarm1", alarm.id);
 			editor.commit();
-        } else if(alarmID == 2) {
+        } else if(slot == 2) {
 			alarm.minutes = settings.getInt("widget2_duration", 10) +
-					calender.get(Calendar.MINUTE);
+					calendar.get(Calendar.MINUTE);
 			alarm.label = mcontext.getString(R.string.widget2);
 			time = Alarms.addAlarm(mcontext, alarm);
 			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", 0);
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putInt("simpleAlarm2", alarm.id);
 			editor.commit();
-        } else if(alarmID == 3) {
+        } else if(slot == 3) {
 			alarm.minutes = settings.getInt("widget3_duration", 30) +
-					calender.get(Calendar.MINUTE);
+					calendar.get(Calendar.MINUTE);
 			alarm.label = mcontext.getString(R.string.widget3);
 			time = Alarms.addAlarm(mcontext, alarm);
 			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", 0);
@@ -172,20 +172,20 @@ public class TimerReceiver extends BroadcastReceiver {
      * Reads the slot's stored alarm id, resets the key to -1 and commits before deleting. An
      * unknown slot, or ending a slot twice, passes -1 to Alarms.deleteAlarm.
      */
-    private void deleteAlarm(Context context, int alarmId) {
+    private void deleteAlarm(Context context, int slot) {
         int sId = -1;
         SharedPreferences setting = context.getSharedPreferences("musicalarm", 0);
 		SharedPreferences.Editor editor = setting.edit();
-		if(alarmId == 0) {
+		if(slot == 0) {
             sId = setting.getInt("simpleAlarm", -1);
 			editor.putInt("simpleAlarm", -1);
-        }else if(alarmId == 1) {
+        }else if(slot == 1) {
             sId = setting.getInt("simpleAlarm1", -1);
 			editor.putInt("simpleAlarm1", -1);
-        } else if(alarmId == 2) {
+        } else if(slot == 2) {
             sId = setting.getInt("simpleAlarm2", -1);
 			editor.putInt("simpleAlarm2", -1);
-		}  else if(alarmId == 3) {
+		}  else if(slot == 3) {
 			sId = setting.getInt("simpleAlarm3", -1);
 			editor.putInt("simpleAlarm3", -1);
 		}

@@ -109,8 +109,6 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 		mSettingMinute = 0;
 		timePicker.setCurrentMinute(mSettingMinute);
 
-		getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
-
 		// While an alarm is sounding, id 2 opens the dismiss dialog from the default branch of
 		// onCreateDialog. Otherwise the information dialog is shown only when the language name,
 		// as the device displays it, is Korean, and only until its end button has been pressed
@@ -381,8 +379,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 		// visible and the duration label is left as it was.
 		int during = 100;
 
-		long currentTime;
-		currentTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 
 		if (Utils.isTimerPlayed(this)) {
 			currentTime = Utils.getEndTime(this);
@@ -450,9 +447,7 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 		// redraws the texts in setTimeText just when that value changes.
 		int seconds = (int) ((Utils.getEndTime(this) - System.currentTimeMillis()) / 1000);
 		int minutes = seconds / 60;
-		int hours = minutes / 60;
 		minutes = minutes % 60;
-		seconds = seconds % 60;
 		if (mIngMinutes != minutes) {
 			setTimeText();
 		}

@@ -92,7 +92,7 @@ Preference.OnPreferenceChangeListener {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.settings);
         
-        mVolumePref = (Preference) findPreference(KEY_VOLUME);
+        mVolumePref = findPreference(KEY_VOLUME);
         mVolumeFadeInPref = (CheckBoxPreference) findPreference(KEY_VOLUME_FADE_IN);
         mEarphoneCheck = (CheckBoxPreference) findPreference(KEY_EARPHONE_CHECK);
         
@@ -134,7 +134,7 @@ Preference.OnPreferenceChangeListener {
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
             Preference preference) {
     	// Stays true unless the click falls through to the superclass call below.
-    	boolean result = true;;
+    	boolean result = true;
     	
     	if (preference == mMessagePref) 
 		{
@@ -361,20 +361,14 @@ Preference.OnPreferenceChangeListener {
      * Refresh the checked state and summary of the preferences.
      */
     private void refresh() {
-        CheckBoxPreference alarmInSilentModePref = null;
-
-        alarmInSilentModePref = (CheckBoxPreference) findPreference(KEY_ALARM_IN_SILENT_MODE);
+        CheckBoxPreference alarmInSilentModePref = (CheckBoxPreference) findPreference(KEY_ALARM_IN_SILENT_MODE);
         int silentModeStreams = Settings.System.getInt(getContentResolver(),
                 Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
         // Checked when the bit is absent from the affected set, the reverse of the click handler's
         // update.
         alarmInSilentModePref.setChecked((silentModeStreams & ALARM_STREAM_TYPE_BIT) == 0);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-    	String title = settings.getString(KEY_TITLE, "message");
-    	
-    	
-    
+
         mMessagePref = findPreference(KEY_MESSAGE);
         mPolicy = findPreference(KEY_POLICY);
         

@@ -80,7 +80,6 @@ public class SimpleAlarmProvider extends AppWidgetProvider {
 
 	public void defaultAppWidget(Context context,
 			AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		context.getResources();
 		final RemoteViews views = new RemoteViews(context.getPackageName(),
 				R.layout.alarm_appwidget);
 		linkButtons(context, views);
@@ -170,7 +169,6 @@ public class SimpleAlarmProvider extends AppWidgetProvider {
 	}
 	
 	private String setTimeText(final Context context) {
-		System.currentTimeMillis();
 		long when = Utils.getEndTime1(context);
 
 		Calendar endTime = Calendar.getInstance();

@@ -94,7 +94,6 @@ public class SimpleAlarmProvider3 extends AppWidgetProvider {
 	 */
 	public void defaultAppWidget(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		context.getResources();
 		final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.alarm_appwidget);
 		linkButtons(context, views);
 		pushUpdate(context, appWidgetIds, views);
@@ -203,17 +202,15 @@ public class SimpleAlarmProvider3 extends AppWidgetProvider {
 	 */
 	private String setTimeText(Context context) {
 
-		System.currentTimeMillis();
 		long when = Utils.getEndTime3(context);
 
 		final Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(when);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
-		String on = "";
-		on = "~"+Utils.transferTime(hour)+" : "+Utils.transferTime(min);
+		String timer = "~"+Utils.transferTime(hour)+" : "+Utils.transferTime(min);
 
-		return on;
+		return timer;
 
 	}
 }

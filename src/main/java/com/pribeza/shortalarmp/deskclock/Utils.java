@@ -110,8 +110,7 @@ public class Utils {
 	 * "time3".
 	 */
 	public static long getEndTime(Context context){
-		long time = context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getLong("time", 0);
-		return time;
+		return context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getLong("time", 0);
 	}
 	
 	public static void setEndTime(Context context, long time){
@@ -129,8 +128,7 @@ public class Utils {
 	}
 	
 	public static long getEndTime1(Context context){
-		long time = context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getLong("time1", 0);
-		return time;
+		return context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getLong("time1", 0);
 	}
 	
 	public static void setEndTime1(Context context, long time){
@@ -148,8 +146,7 @@ public class Utils {
 	}
 	
 	public static long getEndTime2(Context context){
-		long time = context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getLong("time2", 0);
-		return time;
+		return context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getLong("time2", 0);
 	}
 	
 	public static void setEndTime2(Context context, long time){
@@ -167,8 +164,7 @@ public class Utils {
 	}
 	
 	public static long getEndTime3(Context context){
-		long time = context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getLong("time3", 0);
-		return time;
+		return context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getLong("time3", 0);
 	}
 	
 	public static void setEndTime3(Context context, long time){

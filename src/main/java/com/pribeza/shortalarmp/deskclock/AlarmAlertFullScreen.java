@@ -133,7 +133,7 @@ public class AlarmAlertFullScreen extends Activity {
      * three methods below do the same for slots 1 to 3.
      */
     private void deleteSimpleAlarm() {
-		SharedPreferences setting=getSharedPreferences("musicalarm", 0);
+		SharedPreferences setting=getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 		int sId=setting.getInt("simpleAlarm",-1);
 		SharedPreferences.Editor editor= setting.edit();
 		if(mAlarm!=null&&mAlarm.id==sId){
@@ -146,7 +146,7 @@ public class AlarmAlertFullScreen extends Activity {
 	}
 
     private void deleteSimpleAlarm1() {
-		SharedPreferences setting=getSharedPreferences("musicalarm", 0);
+		SharedPreferences setting=getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 		int sId=setting.getInt("simpleAlarm1",-1);
 		SharedPreferences.Editor editor= setting.edit();
 		if(mAlarm!=null&&mAlarm.id==sId){
@@ -159,7 +159,7 @@ public class AlarmAlertFullScreen extends Activity {
 	}
 
     private void deleteSimpleAlarm2(){
-    	SharedPreferences setting=getSharedPreferences("musicalarm", 0);
+    	SharedPreferences setting=getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 		int sId=setting.getInt("simpleAlarm2",-1);
 		SharedPreferences.Editor editor= setting.edit();
 		if(mAlarm!=null&&mAlarm.id==sId){
@@ -170,7 +170,7 @@ public class AlarmAlertFullScreen extends Activity {
 		}
     }
     private void deleteSimpleAlarm3(){
-    	SharedPreferences setting=getSharedPreferences("musicalarm", 0);
+    	SharedPreferences setting=getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 		int sId=setting.getInt("simpleAlarm3",-1);
 		SharedPreferences.Editor editor= setting.edit();
 		if(mAlarm!=null&&mAlarm.id==sId){

@@ -61,7 +61,7 @@ public class AlarmKlaxon extends Service {
     }
 
     private void play(Alarm alarm) {
-        SharedPreferences settings = getSharedPreferences(SettingsActivity.PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(SettingsActivity.PREFS_NAME, MODE_PRIVATE);
         mVolume = settings.getInt(SettingsActivity.KEY_VOLUME, 10);
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);

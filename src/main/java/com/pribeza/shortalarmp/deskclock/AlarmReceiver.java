@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         Alarms.setAlarm(context, alarm);
         // The timer tab's own timer has run out: its end is handled before the alarm sounds.
-        if (id == context.getSharedPreferences("musicalarm", 0).getInt("simpleAlarm", -1)) {
+        if (id == context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE).getInt("simpleAlarm", -1)) {
             Utils.showEndPopup(context);
         }
 

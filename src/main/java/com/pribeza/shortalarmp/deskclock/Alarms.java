@@ -109,14 +109,14 @@ public class Alarms {
 
     /** Remembers that the alarm rings again at time, then reschedules. */
     public static void saveSnoozeAlert(Context context, int id, long time) {
-        context.getSharedPreferences(PREFS_SNOOZE, 0).edit().putInt(PREF_SNOOZE_ID, id).putLong(PREF_SNOOZE_TIME, time)
-                .commit();
+        context.getSharedPreferences(PREFS_SNOOZE, Context.MODE_PRIVATE).edit().putInt(PREF_SNOOZE_ID, id)
+                .putLong(PREF_SNOOZE_TIME, time).commit();
         setNextAlert(context);
     }
 
     /** Forgets the snooze if it is this alarm's. */
     static void disableSnoozeAlert(Context context, int id) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_SNOOZE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_SNOOZE, Context.MODE_PRIVATE);
         if (prefs.getInt(PREF_SNOOZE_ID, -1) == id) {
             prefs.edit().remove(PREF_SNOOZE_ID).remove(PREF_SNOOZE_TIME).commit();
         }
@@ -141,7 +141,7 @@ public class Alarms {
             }
             cursor.close();
         }
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_SNOOZE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_SNOOZE, Context.MODE_PRIVATE);
         int snoozeId = prefs.getInt(PREF_SNOOZE_ID, -1);
         long snoozeTime = prefs.getLong(PREF_SNOOZE_TIME, 0);
         if (snoozeId != -1 && snoozeTime < nextTime) {

@@ -26,12 +26,10 @@ public class MainActivity extends TabActivity {
 		
 		TabHost tabHost=getTabHost();
 		
-		// These tags equal TAB_STANDARD and TAB_SIMPLE but are typed as literals, so change both
-		// together.
-		tabHost.addTab(tabHost.newTabSpec("STANDARD")
+		tabHost.addTab(tabHost.newTabSpec(TAB_STANDARD)
 				.setIndicator(getString(R.string.simple), getResources().getDrawable(R.drawable.ic_clock_add_alarm))
 				.setContent(intentStandard));
-		tabHost.addTab(tabHost.newTabSpec("SIMPLE")
+		tabHost.addTab(tabHost.newTabSpec(TAB_SIMPLE)
 				.setIndicator(getString(R.string.clock), getResources().getDrawable(R.drawable.ic_clock_alarm_on))
 				.setContent(intentSimple));
 	}

@@ -40,7 +40,7 @@ public class SetAlarm extends Activity {
         int slot = getIntent().getIntExtra("simple", 0);
         mDurationKey = slot == 0 ? "widget_duration" : "widget" + slot + "_duration";
 
-        SharedPreferences settings = getSharedPreferences("simeple_shortalarm", 0);
+        SharedPreferences settings = getSharedPreferences("simeple_shortalarm", MODE_PRIVATE);
         String[] values = getResources().getStringArray(R.array.snooze_duration_values);
         mDuration = (Spinner) findViewById(R.id.duration);
         mDuration.setSelection(Math.max(0,
@@ -79,7 +79,7 @@ public class SetAlarm extends Activity {
 
     private void save() {
         String[] values = getResources().getStringArray(R.array.snooze_duration_values);
-        SharedPreferences.Editor ed = getSharedPreferences("simeple_shortalarm", 0).edit();
+        SharedPreferences.Editor ed = getSharedPreferences("simeple_shortalarm", MODE_PRIVATE).edit();
         ed.putInt(mDurationKey, Integer.parseInt(values[mDuration.getSelectedItemPosition()]));
         ed.putBoolean("simple_vibrate", mVibrate.isChecked());
         ed.putInt("widget_background",

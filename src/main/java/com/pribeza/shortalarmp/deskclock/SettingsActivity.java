@@ -98,7 +98,7 @@ Preference.OnPreferenceChangeListener {
         
         // Checkbox state is read back from "musicalarm" with false as the default. This overrides
         // whatever state the checkbox preference itself persisted.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean isVolumeFadeIn = settings.getBoolean(KEY_VOLUME_FADE_IN, false);
 		boolean isEarphoneCheck = settings.getBoolean(KEY_EARPHONE_CHECK, false);
 		
@@ -162,14 +162,14 @@ Preference.OnPreferenceChangeListener {
     		// the new state mirrored into "musicalarm".
     		if(mVolumeFadeInPref.isChecked())
     		{
-    			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putBoolean(KEY_VOLUME_FADE_IN, true);
 		    	editor.commit();
     		}
     		else
     		{
-    			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putBoolean(KEY_VOLUME_FADE_IN, false);
 		    	editor.commit();
@@ -181,14 +181,14 @@ Preference.OnPreferenceChangeListener {
     	{
     		if(mEarphoneCheck.isChecked())
     		{
-    			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putBoolean(KEY_EARPHONE_CHECK, true);
 		    	editor.commit();
     		}
     		else
     		{
-    			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putBoolean(KEY_EARPHONE_CHECK, false);
 		    	editor.commit();
@@ -198,7 +198,7 @@ Preference.OnPreferenceChangeListener {
     	
     	if(preference == mWifiPref || preference == mBluetoothPref)
     	{
-    		getSharedPreferences(PREFS_NAME, 0).edit()
+    		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit()
     				.putBoolean(preference.getKey(), ((CheckBoxPreference) preference).isChecked()).commit();
     	}
     	
@@ -245,7 +245,7 @@ Preference.OnPreferenceChangeListener {
     	maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     	currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     	
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	// The saved level (default 10) is applied to the music stream before playback, so the
     	// preview is heard at that level.
     	mProgress = settings.getInt(KEY_VOLUME, 10);
@@ -301,7 +301,7 @@ Preference.OnPreferenceChangeListener {
     	        new DialogInterface.OnClickListener() {
     	            @Override
     	            public void onClick(DialogInterface dialog, int which) {
-    	            	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	            	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     	    	    	SharedPreferences.Editor editor = settings.edit();
     	    	    	// Done saves the last slider position, then stops playback and restores
     	    	    	// the pre-dialog volume.

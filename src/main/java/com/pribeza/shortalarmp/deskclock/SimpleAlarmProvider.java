@@ -64,7 +64,7 @@ public class SimpleAlarmProvider extends AppWidgetProvider {
 			this.onEnabled(context);
 		} else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
 			this.onDisabled(context);
-		}else if("com.pribeza.shortalarmp.widget_update".equals(action)){
+		}else if(Utils.WIDGET_UPDATE.equals(action)){
 			// Null ids make pushUpdate redraw every widget of this provider class.
 			this.onUpdate(context, AppWidgetManager.getInstance(context), null);
 		}
@@ -90,13 +90,13 @@ public class SimpleAlarmProvider extends AppWidgetProvider {
 		Intent intent = null;
 		PendingIntent pendingIntent = null;
 		// Bind the click intent for the bt on the widget
-		intent = new Intent("com.pribeza.shortalarmp.deskclock.timersetting1");
+		intent = new Intent(TimerReceiver.TIMER_SETTING1);
 		// Request code 0 and no flags: intents differing only in action get distinct
 		// PendingIntents, while identical ones reuse the existing one.
 		pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, 
 				intent, 0 /* no flags */);
 		views.setOnClickPendingIntent(R.id.timer, pendingIntent);
-		SharedPreferences settings = context.getSharedPreferences("simeple_shortalarm", 0);
+		SharedPreferences settings = context.getSharedPreferences("simeple_shortalarm", Context.MODE_PRIVATE);
 		// 0 hides both backgrounds, 1 (also the default) shows the first, and any other value
 		// shows the second. The value lives in "simeple_shortalarm", shared with
 		// SimpleAlarmProvider2.
@@ -113,21 +113,21 @@ public class SimpleAlarmProvider extends AppWidgetProvider {
 
 		// Both buttons send the same action: end while timer 1 runs, start otherwise.
 		if(Utils.isTimerPlayed1(context)){
-			intent = new Intent("com.pribeza.shortalarmp.deskclock.timerend1");
+			intent = new Intent(TimerReceiver.TIMER_END1);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, 
 					intent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.alarm_setting, pendingIntent);
-			intent = new Intent("com.pribeza.shortalarmp.deskclock.timerend1");
+			intent = new Intent(TimerReceiver.TIMER_END1);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, 
 					intent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.alarm_onoff, pendingIntent);
 		}
 		else{
-			intent = new Intent("com.pribeza.shortalarmp.deskclock.timerstart1");
+			intent = new Intent(TimerReceiver.TIMER_START1);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, 
 					intent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.alarm_setting, pendingIntent);
-			intent = new Intent("com.pribeza.shortalarmp.deskclock.timerstart1");
+			intent = new Intent(TimerReceiver.TIMER_START1);
 			pendingIntent = PendingIntent.getBroadcast(context, 0 /* no requestCode */, 
 					intent, 0 /* no flags */);
 			views.setOnClickPendingIntent(R.id.alarm_onoff, pendingIntent);

@@ -64,7 +64,7 @@ public class SimpleAlarmProvider3 extends AppWidgetProvider {
 			this.onEnabled(context);
 		} else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
 			this.onDisabled(context);
-		} else if ("com.pribeza.shortalarmp.widget_update".equals(action)) {
+		} else if (Utils.WIDGET_UPDATE.equals(action)) {
 			// The custom refresh action passes null ids, which pushUpdate treats as "update every
 			// instance of this provider".
 			onUpdate(context, AppWidgetManager.getInstance(context),
@@ -113,7 +113,7 @@ public class SimpleAlarmProvider3 extends AppWidgetProvider {
 				0 /* no requestCode */, intent, 0 /* no flags */);
 		views.setOnClickPendingIntent(R.id.timer, pendingIntent);
 
-		SharedPreferences settings = context.getSharedPreferences("simeple_shortalarm", 0);
+		SharedPreferences settings = context.getSharedPreferences("simeple_shortalarm", Context.MODE_PRIVATE);
 		// 0 hides both backgrounds, 1 (the default) shows appwidget_bg, and any other value shows
 		// appwidget_bg2.
 		int widgetBackground = settings.getInt("widget_background", 1);

@@ -48,7 +48,7 @@ public class TimerReceiver extends BroadcastReceiver {
         } else if (action.equals(TIMER)) {
             Utils.showEndPopup(context);
         } else if (action.equals(TIMER_START1)) {
-			SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", 0);
+			SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", Context.MODE_PRIVATE);
             long curtime = System.currentTimeMillis();
             // End time is now plus duration minutes in milliseconds. The 1000L makes the product a
             // long. Example: the default of 5 gives 5 × 60 × 1000 = 300000 ms.
@@ -57,14 +57,14 @@ public class TimerReceiver extends BroadcastReceiver {
             Toast.makeText(context, R.string.start_timer, Toast.LENGTH_SHORT).show();
             saveAlarm(1);
         } else if (action.equals(TIMER_START2)) {
-			SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", 0);
+			SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", Context.MODE_PRIVATE);
 			long curtime = System.currentTimeMillis();
 			curtime = curtime + (1000L * (settings.getInt("widget2_duration", 10) * 60));
 			Utils.setEndTime2(context, curtime);
 			Toast.makeText(context, R.string.start_timer, Toast.LENGTH_SHORT).show();
 			saveAlarm(2);
 		} else if (action.equals(TIMER_START3)) {
-			SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", 0);
+			SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", Context.MODE_PRIVATE);
 			long curtime = System.currentTimeMillis();
 			curtime = curtime + (1000L * (settings.getInt("widget3_duration", 30) * 60));
 			Utils.setEndTime3(context, curtime);
@@ -105,7 +105,7 @@ public class TimerReceiver extends BroadcastReceiver {
 	 * gets hour 14, minutes 80.
 	 */
 	private long saveAlarm(int slot) {
-		SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", 0);
+		SharedPreferences settings = mcontext.getSharedPreferences("simeple_shortalarm", Context.MODE_PRIVATE);
 		Alarm alarm = new Alarm();
 		alarm.enabled = true;
 		Calendar calendar = Calendar.getInstance();
@@ -130,7 +130,7 @@ public class TimerReceiver extends BroadcastReceiver {
 			time = Alarms.addAlarm(mcontext, alarm);
 			// alarm.id is read after Alarms.addAlarm and saved per slot so deleteAlarm can find
 			// this alarm later.
-			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", 0);
+			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putInt("simpleAlarm", alarm.id);
 			editor.commit();
@@ -139,7 +139,7 @@ public class TimerReceiver extends BroadcastReceiver {
 					calendar.get(Calendar.MINUTE);
 			alarm.label = mcontext.getString(R.string.widget1);
 			time = Alarms.addAlarm(mcontext, alarm);
-			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", 0);
+			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putInt("simpleAlarm1", alarm.id);
 			editor.commit();
@@ -148,7 +148,7 @@ public class TimerReceiver extends BroadcastReceiver {
 					calendar.get(Calendar.MINUTE);
 			alarm.label = mcontext.getString(R.string.widget2);
 			time = Alarms.addAlarm(mcontext, alarm);
-			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", 0);
+			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putInt("simpleAlarm2", alarm.id);
 			editor.commit();
@@ -157,7 +157,7 @@ public class TimerReceiver extends BroadcastReceiver {
 					calendar.get(Calendar.MINUTE);
 			alarm.label = mcontext.getString(R.string.widget3);
 			time = Alarms.addAlarm(mcontext, alarm);
-			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", 0);
+			SharedPreferences setting = mcontext.getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = setting.edit();
 			editor.putInt("simpleAlarm3", alarm.id);
 			editor.commit();
@@ -174,7 +174,7 @@ public class TimerReceiver extends BroadcastReceiver {
      */
     private void deleteAlarm(Context context, int slot) {
         int sId = -1;
-        SharedPreferences setting = context.getSharedPreferences("musicalarm", 0);
+        SharedPreferences setting = context.getSharedPreferences("musicalarm", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		if(slot == 0) {
             sId = setting.getInt("simpleAlarm", -1);

@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -407,9 +406,9 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 
 		// A 0:00 setting hides the stop time, since it would only repeat the current clock time.
 		if (during <= 0) {
-			mMainStopTime.setVisibility(TextView.INVISIBLE);
+			mMainStopTime.setVisibility(View.INVISIBLE);
 		} else {
-			mMainStopTime.setVisibility(TextView.VISIBLE);
+			mMainStopTime.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -462,9 +461,9 @@ public class MusicTimerStandard extends Activity implements TimePicker.OnTimeCha
 	}
 
 	private void setStartButton() {
-		mRestart.setVisibility(ImageButton.INVISIBLE);
-		mStart.setVisibility(ImageButton.VISIBLE);
-		mPause.setVisibility(ImageButton.INVISIBLE);
+		mRestart.setVisibility(View.INVISIBLE);
+		mStart.setVisibility(View.VISIBLE);
+		mPause.setVisibility(View.INVISIBLE);
 		// Start stays disabled at 0:00. With a nonzero duration it is enabled only while no timer
 		// runs; otherwise its enabled state is left as it was.
 		if ((mSettingHour <= 0) && (mSettingMinute <= 0)) {

@@ -368,7 +368,6 @@ Preference.OnPreferenceChangeListener {
         // update.
         alarmInSilentModePref.setChecked((silentModeStreams & ALARM_STREAM_TYPE_BIT) == 0);
 
-
         mMessagePref = findPreference(KEY_MESSAGE);
         mPolicy = findPreference(KEY_POLICY);
         
